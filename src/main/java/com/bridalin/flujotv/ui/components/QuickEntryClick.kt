@@ -1,0 +1,8 @@
+package com.bridalin.flujotv.ui.components
+
+private object QuickEntryClick : () -> Unit {
+    /**
+     * Invoking does nothing; serves as a no-op click handler for quick entries.
+     */
+    override fun invoke() {}
+}

@@ -1,0 +1,8 @@
+package com.bridalin.flujotv.ui.components
+
+private object SearchPillClick : () -> Unit {
+    /**
+     * Invoking does nothing; serves as a no-op click handler for the search pill.
+     */
+    override fun invoke() {}
+}

@@ -1,0 +1,8 @@
+package com.bridalin.flujotv.ui.components
+
+private object SectionHeaderClick : () -> Unit {
+    /**
+     * Invoking does nothing; serves as a no-op click handler for section headers.
+     */
+    override fun invoke() {}
+}

@@ -1,0 +1,10 @@
+package com.bridalin.flujotv.ui.screens
+
+internal object ChannelItemsNoKey : (Any?) -> Nothing? {
+    /**
+     * Always yields null, whatever item it is given.
+     */
+    override fun invoke(p1: Any?): Nothing? {
+        return null
+    }
+}

@@ -1,0 +1,9 @@
+package com.bridalin.flujotv.ui.screens
+
+/** Acción vacía. */
+private object DramaPageEmptyActionA : () -> Unit {
+  /**
+   * Does nothing; being an object, every use shares one instance.
+   */
+  override fun invoke() {}
+}

@@ -1,0 +1,9 @@
+package com.bridalin.flujotv.ui.screens
+
+/** Acción vacía. */
+private object DramaPageEmptyActionB : () -> Unit {
+  /**
+   * No-op; as an object it is a single shared instance.
+   */
+  override fun invoke() {}
+}

@@ -1,0 +1,8 @@
+package com.bridalin.flujotv.ui.screens
+
+/**
+ * One shared instance serves wherever an empty click action is needed.
+ */
+private object LoginScreenNoOp : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,8 @@
+package com.bridalin.flujotv.ui.screens
+
+/**
+ * One shared handler for rows that must do nothing when pressed.
+ */
+private object MeScreenNoOpAction : () -> Unit {
+    override fun invoke() {}
+}

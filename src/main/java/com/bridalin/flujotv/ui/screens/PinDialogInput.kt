@@ -1,0 +1,16 @@
+package com.bridalin.flujotv.ui.screens
+
+// Accepts only input of up to four digits and resets the error flag when it does.
+private class PinDialogInput(
+    private val pinState: androidx.compose.runtime.MutableState<String>,
+    private val errorState: androidx.compose.runtime.MutableState<Boolean>,
+) : (String) -> Unit {
+    override operator fun invoke(v: String) {
+        // Empty input passes, since all() is true on no characters; isDigit also admits non-ASCII
+        // digits.
+        if (v.length <= 4 && v.all { it.isDigit() }) {
+            pinState.value = v
+            errorState.value = false
+        }
+    }
+}

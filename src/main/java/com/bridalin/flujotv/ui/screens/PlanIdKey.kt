@@ -1,0 +1,10 @@
+package com.bridalin.flujotv.ui.screens
+
+import com.bridalin.flujotv.data.ConnectionPlan
+
+/**
+ * Keys items by plan id, so ids must be unique in the list; Compose rejects duplicate keys.
+ */
+private object PlanIdKey : (ConnectionPlan) -> Any {
+    override fun invoke(it: ConnectionPlan): Any = it.id
+}

@@ -1,0 +1,23 @@
+package com.bridalin.flujotv.ui.tv
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import com.bridalin.flujotv.data.catalog.CatalogSnapshot
+import kotlin.jvm.internal.Lambda
+
+private class BannerDetailLookup(
+    private val snapshot: State<CatalogSnapshot>,
+    private val overlayState: MutableState<Overlay>,
+) : Lambda<Unit>(1), (BannerItem) -> Unit {
+    override fun invoke(b: BannerItem) {
+        // A matching movie wins; otherwise the banner falls back to its series.
+        val tile: Tile? = (b.vodId?.let { id ->
+            snapshot.value.vod.firstOrNull { it.streamId == id }?.let { Tile.Movie(it) }
+        }) ?: b.seriesId?.let { id ->
+            snapshot.value.series.firstOrNull { it.seriesId == id }?.let { Tile.Show(it) }
+        }
+        // A vod id with no matching movie still falls through to the series; if neither matches,
+        // the overlay stays unchanged.
+        if (tile != null) overlayState.value = Overlay.Detail(tile)
+    }
+}

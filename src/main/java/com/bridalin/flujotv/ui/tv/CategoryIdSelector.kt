@@ -1,0 +1,10 @@
+package com.bridalin.flujotv.ui.tv
+
+// Clave de cada fila de categoría: su id.
+private object CategoryIdSelector : (Triple<String, String, Int>) -> String {
+    /**
+     * The id is the lazy-list key, so ids must be unique within the list, or Compose rejects the
+     * duplicate keys.
+     */
+    override fun invoke(it: Triple<String, String, Int>): String = it.first
+}

@@ -1,0 +1,9 @@
+package com.bridalin.flujotv.ui.tv
+
+// contentType singleton: sin tipo de contenido.
+private object CategoryNoContentType : (Any?) -> Any? {
+    /**
+     * Returning null puts every category row in one shared content type.
+     */
+    override fun invoke(i: Any?): Any? = null
+}

@@ -1,0 +1,9 @@
+package com.bridalin.flujotv.ui.tv
+
+// contentType singleton.
+private object ChannelNoContentType : (Any?) -> Any? {
+    /**
+     * Returning null puts every channel row in one shared content type.
+     */
+    override fun invoke(i: Any?): Any? = null
+}

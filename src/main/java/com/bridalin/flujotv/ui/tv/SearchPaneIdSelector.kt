@@ -1,0 +1,10 @@
+package com.bridalin.flujotv.ui.tv
+
+import com.bridalin.flujotv.data.catalog.CatLive
+
+/**
+ * Uses the channel id as the lazy-list item key.
+ */
+private object SearchPaneIdSelector : (CatLive) -> Any {
+    override fun invoke(it: CatLive): Any = it.id
+}

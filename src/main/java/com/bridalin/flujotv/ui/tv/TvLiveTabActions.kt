@@ -1,0 +1,95 @@
+package com.bridalin.flujotv.ui.tv
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.bridalin.flujotv.R
+import com.bridalin.flujotv.data.catalog.CatLive
+import com.bridalin.flujotv.data.catalog.CatalogSnapshot
+
+/**
+ * Composable header row for the live tab: four mode buttons and a status label. It holds state
+ * holders rather than values, so clicks write straight back to the caller's state.
+ */
+private class TvLiveTabActions(
+    private val snapshot: CatalogSnapshot,
+    private val channels: List<CatLive>,
+    private val mode: MutableState<RightMode>,
+    private val catId: MutableState<String>,
+    private val query: MutableState<String>,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        val currentSnapshot = snapshot
+        val channelList = channels
+        val modeState = mode
+        val catIdState = catId
+        val queryState = query
+                Row(
+                    modifier = Modifier.padding(top = 10.dp),
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    // Only changes the mode; catId keeps its last value.
+                    CircleIconButton(
+                        iconRes = R.drawable.fl_ic_categories,
+                        description = "Categorías",
+                        size = 48.dp,
+                        active = modeState.value == RightMode.CATEGORIES,
+                        onClick = { modeState.value = RightMode.CATEGORIES }
+                    )
+                    Spacer(Modifier.width(10.dp))
+                    // "__fav__" and "__hist__" are pseudo category ids for favourites and history
+                    CircleIconButton(
+                        iconRes = R.drawable.fl_ic_favorite,
+                        description = "Favoritos",
+                        size = 48.dp,
+                        active = modeState.value == RightMode.CHANNELS && catIdState.value == "__fav__",
+                        onClick = { catIdState.value = "__fav__"; modeState.value = RightMode.CHANNELS }
+                    )
+                    Spacer(Modifier.width(10.dp))
+                    // Lit only in CHANNELS mode with the history id; a real category id leaves
+                    // both this and Favoritos unlit.
+                    CircleIconButton(
+                        iconRes = R.drawable.fl_ic_history,
+                        description = "Historial",
+                        size = 48.dp,
+                        active = modeState.value == RightMode.CHANNELS && catIdState.value == "__hist__",
+                        onClick = { catIdState.value = "__hist__"; modeState.value = RightMode.CHANNELS }
+                    )
+                    Spacer(Modifier.width(10.dp))
+                    // Pressing Search always clears the query, even when search is already open.
+                    CircleIconButton(
+                        iconRes = R.drawable.fl_ic_search,
+                        description = "Buscar",
+                        size = 48.dp,
+                        active = modeState.value == RightMode.SEARCH,
+                        onClick = { queryState.value = ""; modeState.value = RightMode.SEARCH }
+                    )
+                    Spacer(Modifier.width(14.dp))
+                    // As an expression this when must cover every RightMode, so a new mode needs
+                    // its own label here.
+                    Text(
+                        text = when (modeState.value) {
+                            RightMode.BANNER -> "${currentSnapshot.live.size} canales · ${currentSnapshot.liveCats.size} categorías"
+                            RightMode.CATEGORIES -> "Categorías"
+                            // Counts the list handed in, which can differ from the catalog total
+                            // shown in BANNER.
+                            RightMode.CHANNELS -> "${channelList.size} canales"
+                            RightMode.SEARCH -> "Búsqueda"
+                        },
+                        color = FlujoTv.muted,
+                        fontSize = 12.sp
+                    )
+                }
+    }
+}

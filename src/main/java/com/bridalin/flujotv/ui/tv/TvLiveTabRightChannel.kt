@@ -1,0 +1,16 @@
+package com.bridalin.flujotv.ui.tv
+
+import androidx.compose.runtime.MutableState
+
+private class TvLiveTabRightChannel(
+    private val catId: MutableState<String>,
+    private val mode: MutableState<RightMode>,
+) : (String) -> Unit {
+    /**
+     * Stores the picked category id, then shows its channels.
+     */
+    override fun invoke(it: String) {
+        catId.value = it
+        mode.value = RightMode.CHANNELS
+    }
+}
