@@ -82,7 +82,7 @@ object PlaceholderCatalog {
             title = title,
             year = (2026 - (i % 7)).toString(),
             kind = VodKind.MOVIE,
-            rating = (6.5 + ((i * 7) % 30) / 10.0).let { String.format("%.1f", it) },
+            score = (6.5 + ((i * 7) % 30) / 10.0).let { String.format("%.1f", it) },
             tag = tags[i % tags.size],
             country = countries[i % countries.size],
             genre = genres[i % genres.size]
@@ -99,7 +99,7 @@ object PlaceholderCatalog {
             title = title,
             year = (2026 - (i % 6)).toString(),
             kind = VodKind.SERIES,
-            rating = (7.0 + ((i * 3) % 25) / 10.0).let { String.format("%.1f", it) },
+            score = (7.0 + ((i * 3) % 25) / 10.0).let { String.format("%.1f", it) },
             tag = if (i % 3 == 0) "EP ${i + 10}" else tags[i % tags.size],
             country = countries[(i + 2) % countries.size],
             genre = genres[(i + 1) % genres.size]
@@ -127,7 +127,7 @@ object PlaceholderCatalog {
         HomeRow("Top 10 en FlujoTV", shuffledStable(movies + series, 2).take(10), RowStyle.TOP10),
         HomeRow("Series recomendadas", series.take(10)),
         HomeRow("Continuar viendo", shuffledStable(movies, 3).take(6), RowStyle.LANDSCAPE),
-        HomeRow("Estrenos 2026", movies.filter { it.year == "2026" || it.year == "2025" } + movies.take(4)),
+        HomeRow("Estrenos 2026", (movies.filter { it.year == "2026" || it.year == "2025" } + movies.take(4)).distinctBy { it.id }),
         HomeRow("Novelas latinas", shuffledStable(series, 4).take(10)),
         HomeRow("Acción y aventura", shuffledStable(movies, 5).take(10))
     )

@@ -1,13 +1,19 @@
 package com.bridalin.flujotv.data
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/** Almacen de la sesion (DataStore de preferencias, uno por proceso). */
+internal val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "flujo_session")
 
 class SessionStore(private val context: Context) {
 

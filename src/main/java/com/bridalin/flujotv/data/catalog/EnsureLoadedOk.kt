@@ -24,8 +24,8 @@ internal suspend fun ensureLoadedOk(context: Context, credentials: XtreamCredent
         // Copying keeps the other progress fields. An exception with no message is reported by its
         // class name.
         _progress.value = _progress.value.copy(
-            done = false, stage = "Error",
-            message = e.message ?: e.javaClass.simpleName
+            active = false, status = "Error",
+            error = e.message ?: e.javaClass.simpleName
         )
     }
     // Success passes the loader's own Boolean through. Any non-cancellation failure yields false.

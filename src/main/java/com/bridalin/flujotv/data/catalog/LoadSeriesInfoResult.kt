@@ -28,7 +28,7 @@ internal suspend fun loadSeriesInfoResult(
         username = credentials.username,
         password = credentials.password,
         action = "get_series_info",
-        extraParams = mapOf("series_id" to xtreamSeriesId.toString()),
+        extra = mapOf("series_id" to xtreamSeriesId.toString()),
     )
     // A body that does not parse to a JSON object fails the whole Result with this message.
     val root = obj(JsonParser.parseString(raw)) ?: error("Respuesta vacía")
@@ -54,7 +54,7 @@ internal suspend fun loadSeriesInfoResult(
         )
         val ep = EpisodeInfo(
             id = id, season = season, episode = epNum, title = title,
-            containerExtension = ext, plot = plot, thumbnailUrl = thumb,
+            ext = ext, plot = plot, image = thumb,
         )
         bySeason.getOrPut(season) { mutableListOf() }.add(ep)
     }
@@ -75,13 +75,13 @@ internal suspend fun loadSeriesInfoResult(
     // sortedBy is stable, so episodes sharing a number keep their input order. A missing number
     // counts as 0 and sorts first.
     SeriesInfo(
-        originalName = info?.let { str(it, "name") } ?: "",
+        name = info?.let { str(it, "name") } ?: "",
         plot = info?.let { str(it, "plot") },
-        coverUrl = MediaUrls.resolve(info?.let { str(it, "cover") }, baseUrl),
-        category = info?.let { str(it, "genre") },
+        cover = MediaUrls.resolve(info?.let { str(it, "cover") }, baseUrl),
+        genre = info?.let { str(it, "genre") },
         cast = info?.let { str(it, "cast") },
         director = info?.let { str(it, "director") },
-        episodesBySeason = bySeason.mapValues { (_, eps) -> eps.sortedBy { it.episode } },
+        seasons = bySeason.mapValues { (_, eps) -> eps.sortedBy { it.episode } },
     )
     }
 }

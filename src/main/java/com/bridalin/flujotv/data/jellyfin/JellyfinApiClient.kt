@@ -23,8 +23,8 @@ object JellyfinApiClient {
     private val DEVICE_ID: String =
         "" + UUID.nameUUIDFromBytes("".toByteArray(Charsets.UTF_8))
 
-    private val jsonMedia = "application/json; charset=utf-8".toMediaType()
-    private val http = OkHttpClient.Builder()
+    internal val jsonMedia = "application/json; charset=utf-8".toMediaType()
+    internal val http = OkHttpClient.Builder()
         .connectTimeout(20, TimeUnit.SECONDS)
         .readTimeout(90, TimeUnit.SECONDS)
         .writeTimeout(20, TimeUnit.SECONDS)
@@ -36,14 +36,14 @@ object JellyfinApiClient {
         Regex("""^(https?://[^/]+(?:/[^?]*?)?)/Videos/([0-9a-fA-F-]{32,36})/(?:stream(?:\.[A-Za-z0-9]+)?|master\.m3u8)\?(.*)$""")
 
     fun normalizeBaseUrl(raw: String): String {
-        var u = raw.trim().trimEnd(*charArrayOf())
+        var u = raw.trim().trimEnd('/')
         if (!u.startsWith("http://", true) && !u.startsWith("https://", true)) {
             u = "http://$u"
         }
-        return u.trimEnd(*charArrayOf())
+        return u.trimEnd('/')
     }
 
-    private fun authHeader(token: String? = null): String {
+    internal fun authHeader(token: String? = null): String {
         val base = """MediaBrowser Client="$CLIENT", Device="$DEVICE", DeviceId="$DEVICE_ID", Version="$VERSION""""
         return if (token.isNullOrBlank()) base else "$base, Token=\"$token\""
     }
@@ -87,7 +87,7 @@ object JellyfinApiClient {
     fun vodCandidates(url: String): List<String> {
         val m = JF_VOD_URL.find(url.trim()) ?: return listOf(url)
         val (base, id, query) = m.destructured
-        val key = query.split(*charArrayOf())
+        val key = query.split('&')
             .firstNotNullOfOrNull { kv ->
                 val k = kv.substringBefore('=')
                 if (k.equals("ApiKey", true) || k.equals("api_key", true)) kv.substringAfter('=', "") else null
@@ -125,7 +125,7 @@ object JellyfinApiClient {
             .toInt()
             .let { if (it == 0) 1 else it }
 
-    suspend fun authenticate(
+    private suspend fun authenticate(
         serverUrl: String,
         username: String,
         password: String,
@@ -153,7 +153,7 @@ object JellyfinApiClient {
                     ?: error("El servidor no devolvió token.")
                 val user = json.getAsJsonObject("User")
                 val display = user?.get("Name")?.asString?.takeIf { it.isNotBlank() } ?: username
-                JellyfinAuthResult(base, token, display)
+                JellyfinAuthResult(base, user?.get("Id")?.asString.orEmpty(), display, token)
             }
         }
     }
@@ -215,7 +215,7 @@ object JellyfinApiClient {
         }
     }
 
-    private fun loadLiveChannelsInternal(base: String, userId: String, token: String): List<JellyfinLiveChannelDto> {
+    internal fun loadLiveChannelsInternal(base: String, userId: String, token: String): List<JellyfinLiveChannelDto> {
         val auth = authHeader(token)
         val all = mutableListOf<JellyfinLiveChannelDto>()
         var start = 0
@@ -234,7 +234,7 @@ object JellyfinApiClient {
             if (items.size() == 0) break
             for (el in items) {
                 val o = el.takeIf(JsonElement::isJsonObject)?.asJsonObject ?: continue
-                val id = o.get("")?.asString?.takeIf { it.isNotBlank() } ?: continue
+                val id = o.get("Id")?.asString?.takeIf { it.isNotBlank() } ?: continue
                 val name = o.get("Name")?.asString?.takeIf { it.isNotBlank() } ?: "Canal $id"
                 val num = o.get("ChannelNumber")?.asString?.toIntOrNull()
                     ?: o.get("Number")?.asString?.toIntOrNull()
@@ -260,7 +260,7 @@ object JellyfinApiClient {
         return all
     }
 
-    private fun loadItemsInternal(
+    internal fun loadItemsInternal(
         base: String,
         userId: String,
         token: String,
@@ -305,7 +305,7 @@ object JellyfinApiClient {
         val out = mutableListOf<Triple<String, String, String>>()
         for (el in items) {
             val o = el.takeIf(JsonElement::isJsonObject)?.asJsonObject ?: continue
-            val id = o.get("")?.asString?.takeIf { it.isNotBlank() } ?: continue
+            val id = o.get("Id")?.asString?.takeIf { it.isNotBlank() } ?: continue
             val name = o.get("Name")?.asString?.takeIf { it.isNotBlank() } ?: continue
             val ct = o.get("CollectionType")?.asString.orEmpty()
             out += Triple(id, ct, name)
@@ -352,9 +352,9 @@ object JellyfinApiClient {
         return all
     }
 
-    private fun parseItem(el: JsonElement, libraryName: String? = null): JellyfinItemDto? {
+    internal fun parseItem(el: JsonElement, libraryName: String? = null): JellyfinItemDto? {
         val o = el.takeIf(JsonElement::isJsonObject)?.asJsonObject ?: return null
-        val id = o.get("")?.asString?.takeIf { it.isNotBlank() } ?: return null
+        val id = o.get("Id")?.asString?.takeIf { it.isNotBlank() } ?: return null
         val name = o.get("Name")?.asString?.takeIf { it.isNotBlank() } ?: "Item $id"
         val imageTags = o.getAsJsonObject("ImageTags")
         val backdropTags = o.getAsJsonArray("BackdropImageTags")
@@ -367,11 +367,13 @@ object JellyfinApiClient {
             genres = parseStringList(o.get("Genres")),
             communityRating = o.get("CommunityRating")?.takeIf { it.isJsonPrimitive }?.asDouble,
             productionYear = o.get("ProductionYear")?.takeIf { it.isJsonPrimitive }?.asInt,
-            primaryImageTag = primaryTag,
-            backdropImageTag = backdropTag,
+            imageTag = primaryTag,
+            backdropTag = backdropTag,
             dateCreated = parseJellyDate(o.get("DateCreated")?.asString),
             type = o.get("Type")?.asString.orEmpty(),
             libraryName = libraryName?.takeIf { it.isNotBlank() },
+            parentIndexNumber = o.get("ParentIndexNumber")?.takeIf { it.isJsonPrimitive }?.asInt,
+            indexNumber = o.get("IndexNumber")?.takeIf { it.isJsonPrimitive }?.asInt,
         )
     }
 
@@ -388,10 +390,10 @@ object JellyfinApiClient {
     private fun parseJellyDate(raw: String?): Long {
         if (raw.isNullOrBlank()) return 0L
         val patterns = arrayOf(
-            "",
-            "",
-            "",
-            "",
+            "yyyy-MM-dd'T'HH:mm:ss",
+            "yyyy-MM-dd'T'HH:mm",
+            "yyyy-MM-dd HH:mm:ss",
+            "yyyy-MM-dd",
         )
         for (p in patterns) {
             try {
@@ -404,7 +406,7 @@ object JellyfinApiClient {
         return 0L
     }
 
-    private fun applyM3uGroupsIfNeeded(
+    internal fun applyM3uGroupsIfNeeded(
         base: String,
         token: String,
         channels: List<JellyfinLiveChannelDto>,
@@ -520,7 +522,7 @@ object JellyfinApiClient {
             .trim()
             .replace(Regex(""), " ")
 
-    private fun getJson(url: String, auth: String): JsonObject? {
+    internal fun getJson(url: String, auth: String): JsonObject? {
         val req = Request.Builder()
             .url(url)
             .header("Authorization", auth)

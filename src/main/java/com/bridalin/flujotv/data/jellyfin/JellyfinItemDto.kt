@@ -14,5 +14,8 @@ data class JellyfinItemDto(
   val backdropTag: String? = null,
   val dateCreated: Long = 0,
   val type: String = "",
-  val libraryName: String? = null
+  val libraryName: String? = null,
+  /** Temporada y episodio (ParentIndexNumber, IndexNumber) de un episodio. */
+  val parentIndexNumber: Int? = null,
+  val indexNumber: Int? = null
 )

@@ -4,7 +4,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
 /** Catálogo completo: Live TV + Movies + Series + grupos M3U opcionales. */
-suspend fun JellyfinApiClient.loadCatalog(
+internal suspend fun loadCatalogInner(
     serverUrl: String,
     accessToken: String,
     userId: String,
@@ -25,9 +25,9 @@ suspend fun JellyfinApiClient.loadCatalog(
     val withGroups = JellyfinApiClient.applyM3uGroupsIfNeeded(base, token, live, extraPlaylistUrls)
     // Blank group names are dropped, and distinct keeps the first-seen order.
     JellyfinCatalog(
-        liveChannels = withGroups,
+        channels = withGroups,
         liveGroups = withGroups.mapNotNull { it.resolvedGroup().takeIf(String::isNotBlank) }.distinct(),
-        movieItems = movies,
-        seriesItems = series,
+        movies = movies,
+        series = series,
     )
 }

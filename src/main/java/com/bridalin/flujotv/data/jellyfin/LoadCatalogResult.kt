@@ -1,6 +1,7 @@
 package com.bridalin.flujotv.data.jellyfin
 
-import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 internal suspend fun loadCatalogResult(
     serverUrl: String,
@@ -8,9 +9,9 @@ internal suspend fun loadCatalogResult(
     userId: String,
     extraPlaylistUrls: List<String>
 ): Result<JellyfinCatalog> = runCatching {
-    // The scope makes loadCatalogInner's child jobs finish first; any thrown error becomes a
-    // failed Result.
-    coroutineScope {
+    // The scope makes loadCatalogInner's child jobs finish first, on the IO dispatcher (the calls
+    // block); any thrown error becomes a failed Result.
+    withContext(Dispatchers.IO) {
         loadCatalogInner(serverUrl, accessToken, userId, extraPlaylistUrls)
     }
 }

@@ -1,10 +1,13 @@
 package com.bridalin.flujotv.data.jellyfin
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
 internal suspend fun loadLiveChannelsResult(
     serverUrl: String,
     userId: String,
     accessToken: String
-): Result<JellyfinCatalog> = runCatching {
+): Result<JellyfinCatalog> = withContext(Dispatchers.IO) { runCatching {
     val base = JellyfinApiClient.normalizeBaseUrl(serverUrl)
     val live = JellyfinApiClient.loadLiveChannelsInternal(base, userId.trim(), accessToken.trim())
     val enriched = JellyfinApiClient.applyM3uGroupsIfNeeded(
@@ -24,4 +27,4 @@ internal suspend fun loadLiveChannelsResult(
         movies = emptyList(),
         series = emptyList()
     )
-}
+} }

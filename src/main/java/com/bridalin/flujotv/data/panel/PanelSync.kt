@@ -2,6 +2,7 @@ package com.bridalin.flujotv.data.panel
 
 import com.bridalin.flujotv.data.SessionStore
 import com.bridalin.flujotv.data.jellyfin.JellyfinApiClient
+import com.bridalin.flujotv.data.jellyfin.authenticate
 import com.bridalin.flujotv.data.xtream.XtreamApiClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -24,11 +24,11 @@ object XtreamApiClient {
         .build()
 
     fun normalizeBaseUrl(raw: String): String {
-        var u = raw.trim().trimEnd(*charArrayOf())
+        var u = raw.trim().trimEnd('/')
         if (!u.startsWith("http://", ignoreCase = true) && !u.startsWith("https://", ignoreCase = true)) {
             u = "https://$u"
         }
-        return u.trimEnd(*charArrayOf())
+        return u.trimEnd('/')
     }
 
     fun vodStreamUrl(baseUrl: String, username: String, password: String, streamId: Int, ext: String): String {
@@ -133,14 +133,14 @@ object XtreamApiClient {
                     auth = auth,
                     expDate = user.get("exp_date")?.asStringOrNull(),
                     maxConnections = user.get("max_connections")?.asStringOrNull(),
-                    activeConnections = user.get("active_cons")?.asStringOrNull(),
+                    activeCons = user.get("active_cons")?.asStringOrNull(),
                     isTrial = user.get("is_trial")?.asStringOrNull(),
                     allowedOutputFormats = formats,
-                    baseUrl = base,
+                    serverUrl = base,
                     serverProtocol = server?.get("server_protocol")?.asStringOrNull(),
                     httpsPort = server?.get("https_port")?.asStringOrNull(),
                     port = server?.get("port")?.asStringOrNull(),
-                    preferredLiveExtension = preferred,
+                    preferredExtension = preferred,
                 )
             }
         }
@@ -199,7 +199,7 @@ object XtreamApiClient {
                     categories = categories,
                     streams = liveStreams,
                     vodStreams = vodStreams,
-                    preferredLiveExtension = preferredExtension.ifBlank { "" },
+                    outputExtension = preferredExtension.ifBlank { "" },
                 )
             }
         }

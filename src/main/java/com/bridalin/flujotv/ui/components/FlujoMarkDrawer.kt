@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 /**
  * Triángulo de "play" en blanco que ocupa el área del lienzo.
  */
-private object FlujoMarkDrawer : (DrawScope) -> Unit {
+internal object FlujoMarkDrawer : (DrawScope) -> Unit {
     override fun invoke(size: DrawScope) {
         val path = Path().apply {
             // Vertices sit at 18% width top and bottom, full width mid-height; a 100×100 canvas

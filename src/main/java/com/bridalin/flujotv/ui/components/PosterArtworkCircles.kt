@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 
 /** Fondo de la portada: dos círculos sutiles, uno claro y uno oscuro. */
-private object PosterArtworkCircles : (DrawScope) -> Unit {
+internal object PosterArtworkCircles : (DrawScope) -> Unit {
     /**
      * Radii scale with width only; on a 200-wide canvas the light circle has radius 110 at x=170,
      * reaching past the right edge.

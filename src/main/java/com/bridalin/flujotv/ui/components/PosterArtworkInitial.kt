@@ -2,7 +2,7 @@ package com.bridalin.flujotv.ui.components
 
 import java.util.Locale
 
-private object PosterArtworkInitial : (String) -> CharSequence {
+internal object PosterArtworkInitial : (String) -> CharSequence {
     /**
      * first() throws on an empty string; Locale.ROOT keeps uppercasing independent of device
      * locale.

@@ -1,6 +1,6 @@
 package com.bridalin.flujotv.ui.components
 
-private object PosterCardClick : () -> Unit {
+internal object PosterCardClick : () -> Unit {
     /**
      * Invoking does nothing; serves as a no-op click handler for poster cards.
      */

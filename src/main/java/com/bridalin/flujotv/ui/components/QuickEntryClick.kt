@@ -1,6 +1,6 @@
 package com.bridalin.flujotv.ui.components
 
-private object QuickEntryClick : () -> Unit {
+internal object QuickEntryClick : () -> Unit {
     /**
      * Invoking does nothing; serves as a no-op click handler for quick entries.
      */

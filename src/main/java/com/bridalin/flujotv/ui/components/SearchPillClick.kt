@@ -1,6 +1,6 @@
 package com.bridalin.flujotv.ui.components
 
-private object SearchPillClick : () -> Unit {
+internal object SearchPillClick : () -> Unit {
     /**
      * Invoking does nothing; serves as a no-op click handler for the search pill.
      */

@@ -1,6 +1,6 @@
 package com.bridalin.flujotv.ui.components
 
-private object SectionHeaderClick : () -> Unit {
+internal object SectionHeaderClick : () -> Unit {
     /**
      * Invoking does nothing; serves as a no-op click handler for section headers.
      */

@@ -1,5 +1,6 @@
 package com.bridalin.flujotv.ui.navigation
 
+import android.content.res.Configuration
 import android.widget.Toast
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -8,6 +9,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -30,6 +32,7 @@ fun AppNavHost() {
     // Empty until the store emits, so login fields may start blank.
     val credentials by sessionStore.credentials.collectAsState(initial = XtreamCredentials())
     val navController = rememberNavController()
+    val isTv = LocalConfiguration.current.uiMode and Configuration.UI_MODE_TYPE_MASK == Configuration.UI_MODE_TYPE_TELEVISION
     var sessionReady by remember { mutableStateOf(false) }
     var startLoggedIn by remember { mutableStateOf(false) }
     var startNeedsChoice by remember { mutableStateOf(false) }
@@ -60,14 +63,14 @@ fun AppNavHost() {
         // Reads the store directly after the sync. The collected state may still hold the empty
         // initial value or the credentials from before the sync.
         val creds = sessionStore.credentials.first()
-        startLoggedIn = creds.isLoggedIn()
+        startLoggedIn = creds.isLoggedIn
         // Set last, so the splash only leaves once the flags above are final.
         sessionReady = true
     }
 
     NavHost(navController = navController, startDestination = "splash") {
         composable("splash") {
-            SplashScreen(sessionReady = sessionReady) {
+            SplashScreen(readyToLeave = sessionReady) {
                 val dest = when {
                     // A pending server choice takes priority over an existing login.
                     startNeedsChoice -> "servers"
@@ -87,10 +90,10 @@ fun AppNavHost() {
         composable("login") {
             LoginScreen(
                 sessionStore = sessionStore,
-                initialUrl = credentials.serverUrl,
+                initialServer = credentials.serverUrl,
                 initialUser = credentials.username,
                 initialSource = credentials.sourceType,
-                onOpenPanelPair = { navController.navigate("pair") },
+                onPairPanel = { navController.navigate("pair") },
                 onLoggedIn = {
                     navController.navigate("main") { popUpTo("login") { inclusive = true } }
                 },
@@ -99,9 +102,9 @@ fun AppNavHost() {
         composable("pair") {
             PanelPairScreen(
                 sessionStore = sessionStore,
-                onLoggedIn = { navController.navigate("main") { popUpTo("login") { inclusive = true } } },
+                onLinked = { navController.navigate("main") { popUpTo("login") { inclusive = true } } },
                 onBack = { navController.popBackStack() },
-                onOpenServers = {
+                onNeedsChoice = {
                     navController.navigate("servers") { popUpTo("login") { inclusive = true } }
                 },
             )
@@ -109,25 +112,25 @@ fun AppNavHost() {
         composable("servers") {
             ServerSelectScreen(
                 sessionStore = sessionStore,
-                reEntry = false,
-                onPicked = { label ->
+                fromSettings = false,
+                onDone = { label ->
                     Toast.makeText(context, "Conectado a «$label»", Toast.LENGTH_SHORT).show()
                     navController.navigate("main") { popUpTo("servers") { inclusive = true } }
                 },
                 onBack = {
-                    val dest = if (credentials.isLoggedIn()) "main" else "login"
+                    val dest = if (credentials.isLoggedIn) "main" else "login"
                     navController.navigate(dest) { popUpTo("servers") { inclusive = true } }
                 },
             )
         }
         composable("main") {
-            TvShell(
-                credentials = credentials,
-                sessionStore = sessionStore,
-                onLogout = {
-                    navController.navigate("login") { popUpTo("main") { inclusive = true } }
-                },
-            )
+            val onLoggedOut = { navController.navigate("login") { popUpTo("main") { inclusive = true } } }
+            // A television gets the TV shell; phones and tablets get the tabbed phone layout.
+            if (isTv) {
+                TvShell(credentials = credentials, sessionStore = sessionStore, onLoggedOut = onLoggedOut)
+            } else {
+                MainScaffold(credentials = credentials, sessionStore = sessionStore, onLoggedOut = onLoggedOut)
+            }
         }
     }
 }

@@ -53,11 +53,11 @@ import com.bridalin.flujotv.ui.screens.HomeScreen
 import com.bridalin.flujotv.ui.screens.LiveScreen
 import com.bridalin.flujotv.ui.screens.MeScreen
 import com.bridalin.flujotv.ui.screens.VodScreen
-import com.bridalin.flujotv.ui.theme.flujoBlack
-import com.bridalin.flujotv.ui.theme.flujoDivider
-import com.bridalin.flujotv.ui.theme.flujoOnDarkFaint
-import com.bridalin.flujotv.ui.theme.flujoOrange
-import com.bridalin.flujotv.ui.theme.flujoPanel
+import com.bridalin.flujotv.ui.theme.FlujoBlack as flujoBlack
+import com.bridalin.flujotv.ui.theme.FlujoDivider as flujoDivider
+import com.bridalin.flujotv.ui.theme.FlujoOnDarkFaint as flujoOnDarkFaint
+import com.bridalin.flujotv.ui.theme.FlujoOrange as flujoOrange
+import com.bridalin.flujotv.ui.theme.FlujoPanel as flujoPanel
 
 /** Flat bottom bar, 5 entries, orange accent on the selected item. */
 private val tabs = listOf(

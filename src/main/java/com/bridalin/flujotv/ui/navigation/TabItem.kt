@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Pairs a tab with the icons shown when it is selected and unselected.
  */
-private data class TabItem(
+internal data class TabItem(
     val tab: MainTab,
     val selectedIcon: ImageVector,
     val unselectedIcon: ImageVector,

@@ -17,6 +17,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -30,7 +31,11 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
-import com.bridalin.flujotv.ui.theme.flujoOrange
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
+import com.bridalin.flujotv.HardwareAcceleratedComparator
+import com.bridalin.flujotv.SoftwareOnlyComparator
+import com.bridalin.flujotv.ui.theme.FlujoOrange as flujoOrange
 
 /**
  * Vista previa de un canal en vivo con ExoPlayer sobre un SurfaceView.
@@ -43,6 +48,7 @@ fun LivePlayerView(
     streamUrl: String?,
     channelName: String,
     modifier: Modifier = Modifier,
+    onPlayerError: () -> Unit = {},
 ) {
     val context = LocalContext.current
     // The player and the toasts use the application context, not the Activity's.
@@ -51,6 +57,7 @@ fun LivePlayerView(
     var player by remember { mutableStateOf<ExoPlayer?>(null) }
     var buffering by remember { mutableStateOf(false) }
     var errorMsg by remember { mutableStateOf<String?>(null) }
+    val currentOnPlayerError by rememberUpdatedState(onPlayerError)
 
     // Keyed on whether the URL is blank, not on the URL itself, so switching channels reuses one
     // player; only going between blank and non-blank builds or releases it.
@@ -64,6 +71,11 @@ fun LivePlayerView(
                 val renderersFactory = DefaultRenderersFactory(appContext)
                     .setEnableDecoderFallback(true)
                     .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
+                    // Hardware decoders first, then software-only ones; decoder fallback walks this order.
+                    .setMediaCodecSelector { mime, secure, tunneling ->
+                        MediaCodecSelector.DEFAULT.getDecoderInfos(mime, secure, tunneling)
+                            .sortedWith(HardwareAcceleratedComparator<MediaCodecInfo>().then(SoftwareOnlyComparator()))
+                    }
 
                 ExoPlayer.Builder(appContext, renderersFactory)
                     .build()
@@ -89,6 +101,7 @@ fun LivePlayerView(
                 override fun onPlayerError(error: PlaybackException) {
                     errorMsg = "No se pudo reproducir el canal"
                     buffering = false
+                    currentOnPlayerError()
                 }
             }
 

@@ -6,10 +6,10 @@ import com.bridalin.flujotv.data.panel.PanelClient
 import kotlinx.coroutines.CoroutineScope
 
 // onClick de la fila "Automático" de ServerSelectScreen: si no hay nada en curso, lanza runAuto.
-private class AutoRowClick(
+internal class AutoRowClick(
     private val busyLabel: MutableState<String?>,
     private val scope: CoroutineScope,
-    private val cfg: MutableState<PanelClient.PanelConfig>,
+    private val cfg: MutableState<PanelClient.PanelConfig?>,
     private val error: MutableState<String?>,
     private val sessionStore: SessionStore,
     private val onDone: (String) -> Unit,

@@ -10,13 +10,13 @@ import com.bridalin.flujotv.data.panel.PanelClient
 import kotlinx.coroutines.CoroutineScope
 
 // Contenido del item de la fila "Automático" de la lista de ServerSelectScreen.
-private class AutoServerItem(
+internal class AutoServerItem(
     // Valores capturados de ServerSelectScreen.
     private val focusKey: String?,
-    private val savedKey: MutableState<String?>,
+    private val savedKey: MutableState<String>,
     private val busyLabel: MutableState<String?>,
     private val scope: CoroutineScope,
-    private val cfg: MutableState<PanelClient.PanelConfig>,
+    private val cfg: MutableState<PanelClient.PanelConfig?>,
     private val error: MutableState<String?>,
     private val sessionStore: SessionStore,
     private val onDone: (String) -> Unit,
@@ -24,18 +24,16 @@ private class AutoServerItem(
     @Composable
     internal fun LazyItemScope.Content() {
         // The literal "auto" drives both selection and initial focus, so it must match what
-        // savedKey and focusKey hold. busy stays false; double runs are blocked by the busyLabel
-        // guard in AutoRowClick instead.
+        // savedKey and focusKey hold. The row has no busy flag; double runs are blocked by the
+        // busyLabel guard in AutoRowClick instead.
         ServerRow(
             icon = Icons.Filled.Autorenew,
-            leading = null,
+            badge = null,
             title = "Automático",
             subtitle = "Usa el primer servidor que responda",
-            status = null,
-            trailing = null,
-            selected = savedKey.value == "auto",
-            busy = false,
-            focusOnStart = focusKey == "auto",
+            check = null,
+            saved = savedKey.value == "auto",
+            initialFocus = focusKey == "auto",
             onClick = AutoRowClick(busyLabel, scope, cfg, error, sessionStore, onDone),
         )
     }

@@ -1,7 +1,7 @@
 package com.bridalin.flujotv.ui.screens
 
 // Lambda `{ onBack() }` de ServerSelectScreen: invoca el callback onBack.
-private class BackAction(private val onBack: () -> Unit) : () -> Unit {
+internal class BackAction(private val onBack: () -> Unit) : () -> Unit {
     override fun invoke() {
         // Calls onBack on every invocation, with no busy check here.
         onBack()

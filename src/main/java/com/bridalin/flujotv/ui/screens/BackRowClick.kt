@@ -7,12 +7,12 @@ import kotlinx.coroutines.CoroutineScope
 
 // onClick de la última fila ("Volver") de ServerSelectScreen: desde ajustes vuelve atrás;
 // si no, usa el modo automático.
-private class BackRowClick(
+internal class BackRowClick(
     private val fromSettings: Boolean,
     private val onBack: () -> Unit,
     private val busyLabel: MutableState<String?>,
     private val scope: CoroutineScope,
-    private val cfg: MutableState<PanelClient.PanelConfig>,
+    private val cfg: MutableState<PanelClient.PanelConfig?>,
     private val error: MutableState<String?>,
     private val sessionStore: SessionStore,
     private val onDone: (String) -> Unit,

@@ -10,13 +10,13 @@ import com.bridalin.flujotv.data.panel.PanelClient
 import kotlinx.coroutines.CoroutineScope
 
 // Contenido del item de la última fila ("Volver") de la lista de ServerSelectScreen.
-private class BackServerItem(
+internal class BackServerItem(
     // Valores capturados de ServerSelectScreen.
     private val fromSettings: Boolean,
     private val onBack: () -> Unit,
     private val busyLabel: MutableState<String?>,
     private val scope: CoroutineScope,
-    private val cfg: MutableState<PanelClient.PanelConfig>,
+    private val cfg: MutableState<PanelClient.PanelConfig?>,
     private val error: MutableState<String?>,
     private val sessionStore: SessionStore,
     private val onDone: (String) -> Unit,
@@ -27,14 +27,12 @@ private class BackServerItem(
         // title tells the user that leaving uses automatic mode only this time.
         ServerRow(
             icon = Icons.AutoMirrored.Filled.ArrowBack,
-            leading = null,
+            badge = null,
             title = if (fromSettings) "Volver" else "Volver (usar automático esta vez)",
             subtitle = "",
-            status = null,
-            trailing = null,
-            selected = false,
-            busy = false,
-            focusOnStart = false,
+            check = null,
+            saved = false,
+            initialFocus = false,
             onClick = BackRowClick(fromSettings, onBack, busyLabel, scope, cfg, error, sessionStore, onDone),
         )
     }

@@ -17,6 +17,6 @@ internal class ChannelClickAction(
   private val usingPlaceholder: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        `LiveScreen$openChannel`(context, credentials, selectedChannel, usingPlaceholder, ch)
+        openChannel(context, credentials, selectedChannel, usingPlaceholder, ch)
     }
 }

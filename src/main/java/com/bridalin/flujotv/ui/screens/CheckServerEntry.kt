@@ -5,7 +5,7 @@ import com.bridalin.flujotv.data.panel.PanelSync
 import com.bridalin.flujotv.data.panel.ServerChoice
 
 // Verifica una entrada de servidor y guarda el resultado (Ok o Fail con el error) bajo su key.
-private suspend fun checkServerEntry(
+internal suspend fun checkServerEntry(
     entry: ServerChoice.Entry,
     status: SnapshotStateMap<String, CheckState>,
 ) {

@@ -2,7 +2,7 @@ package com.bridalin.flujotv.ui.screens
 
 // ─── Estado de una comprobación ──────────────────────────────────────────────
 
-private sealed class CheckState {
+internal sealed class CheckState {
     data object Checking : CheckState()
     data object Ok       : CheckState()
     /**

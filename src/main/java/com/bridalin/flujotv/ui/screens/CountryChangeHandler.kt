@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Returns a callback that writes the chosen country into the given state.
  */
-private fun countryChangeHandler(country: MutableState<String>): (String) -> Unit = { country.value = it }
+internal fun countryChangeHandler(country: MutableState<String>): (String) -> Unit = { country.value = it }

@@ -1,7 +1,7 @@
 package com.bridalin.flujotv.ui.screens
 
 /** Acción vacía. */
-private object DramaPageEmptyActionA : () -> Unit {
+internal object DramaPageEmptyActionA : () -> Unit {
   /**
    * Does nothing; being an object, every use shares one instance.
    */

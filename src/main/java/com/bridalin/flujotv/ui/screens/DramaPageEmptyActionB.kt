@@ -1,7 +1,7 @@
 package com.bridalin.flujotv.ui.screens
 
 /** Acción vacía. */
-private object DramaPageEmptyActionB : () -> Unit {
+internal object DramaPageEmptyActionB : () -> Unit {
   /**
    * No-op; as an object it is a single shared instance.
    */

@@ -1,7 +1,7 @@
 package com.bridalin.flujotv.ui.screens
 
 /** Acción vacía. */
-private object DramaPageEmptyActionC : () -> Unit {
+internal object DramaPageEmptyActionC : () -> Unit {
   /**
    * Empty body, so invoking it has no effect on any state.
    */

@@ -32,9 +32,11 @@ import androidx.compose.material.icons.filled.VideoLibrary
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -51,12 +53,12 @@ import com.bridalin.flujotv.ui.components.PosterArtwork
 import com.bridalin.flujotv.ui.components.UnderlineTab
 import com.bridalin.flujotv.ui.components.flatClick
 import com.bridalin.flujotv.ui.components.placeholderBrush
-import com.bridalin.flujotv.ui.theme.flujoBlack
-import com.bridalin.flujotv.ui.theme.flujoGold
-import com.bridalin.flujotv.ui.theme.flujoOnDarkMuted
-import com.bridalin.flujotv.ui.theme.flujoOrange
-import com.bridalin.flujotv.ui.theme.flujoOrangeLight
-import com.bridalin.flujotv.ui.theme.flujoOrangeRed
+import com.bridalin.flujotv.ui.theme.FlujoBlack as flujoBlack
+import com.bridalin.flujotv.ui.theme.FlujoGold as flujoGold
+import com.bridalin.flujotv.ui.theme.FlujoOnDarkMuted as flujoOnDarkMuted
+import com.bridalin.flujotv.ui.theme.FlujoOrange as flujoOrange
+import com.bridalin.flujotv.ui.theme.FlujoOrangeLight as flujoOrangeLight
+import com.bridalin.flujotv.ui.theme.FlujoOrangeRed as flujoOrangeRed
 
 /** Short dramas — vertical swipe of full-screen episode reels. */
 @Composable
@@ -86,8 +88,8 @@ fun DramaScreen(contentPadding: PaddingValues = PaddingValues()) {
                 item = dramas[page],
                 liked = dramas[page].id in liked,
                 saved = dramas[page].id in saved,
-                onLike = { if (dramas[page].id in liked) liked.remove(dramas[page].id) else liked.add(dramas[page].id) },
-                onSave = { if (dramas[page].id in saved) saved.remove(dramas[page].id) else saved.add(dramas[page].id) },
+                onLike = ToggleLikeAction(dramas, page, liked),
+                onSave = ToggleSavedAction(dramas, page, saved),
             )
         }
 
@@ -156,8 +158,8 @@ private fun DramaPage(item: DramaItem, liked: Boolean, saved: Boolean, onLike: (
             // number.
             RailAction(if (liked) Icons.Filled.Favorite else Icons.Filled.FavoriteBorder, item.likes, if (liked) flujoOrangeRed else Color.White, onLike)
             RailAction(if (saved) Icons.Filled.Bookmark else Icons.Filled.BookmarkBorder, "Seguir", if (saved) flujoGold else Color.White, onSave)
-            RailAction(Icons.Filled.VideoLibrary, "Episodios", Color.White) {}
-            RailAction(Icons.Filled.Share, "Compartir", Color.White) {}
+            RailAction(Icons.Filled.VideoLibrary, "Episodios", Color.White, DramaPageEmptyActionA)
+            RailAction(Icons.Filled.Share, "Compartir", Color.White, DramaPageEmptyActionB)
         }
 
         // Bottom meta.
@@ -181,7 +183,7 @@ private fun DramaPage(item: DramaItem, liked: Boolean, saved: Boolean, onLike: (
             Spacer(Modifier.height(10.dp))
             Row(
                 modifier = Modifier.fillMaxWidth().height(38.dp).clip(RoundedCornerShape(6.dp))
-                    .background(Color.White.copy(alpha = 0.12f)).flatClick {}.padding(horizontal = 10.dp),
+                    .background(Color.White.copy(alpha = 0.12f)).flatClick(DramaPageEmptyActionC).padding(horizontal = 10.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Icon(Icons.Filled.VideoLibrary, contentDescription = null, tint = flujoOrange, modifier = Modifier.size(18.dp))

@@ -4,5 +4,5 @@ package com.bridalin.flujotv.ui.screens
  * Gives every item the same null content type, so any chip's composition can be reused for
  * another.
  */
-private val FilterRowDefaultContentType: (Any?) -> Any? =
+internal val FilterRowDefaultContentType: (Any?) -> Any? =
     { null }

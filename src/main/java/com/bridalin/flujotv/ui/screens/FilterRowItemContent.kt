@@ -10,7 +10,7 @@ import com.bridalin.flujotv.ui.components.FilterChipFlujo
  * unchanged chips keep the same onClick.
  */
 @Composable
-private fun FilterRowItemContent(
+internal fun FilterRowItemContent(
     items: List<String>,
     selected: String,
     onSelect: (String) -> Unit,

@@ -3,7 +3,7 @@ package com.bridalin.flujotv.ui.screens
 /**
  * Turns a per-item content-type lambda into an index lookup; the index must fall within items.
  */
-private class FilterRowItemContentType(
+internal class FilterRowItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

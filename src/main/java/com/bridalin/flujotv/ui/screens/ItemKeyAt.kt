@@ -1,9 +1,7 @@
 package com.bridalin.flujotv.ui.screens
 
-private class ItemKeyAt(
-    private val key: (Any?) -> Any?,
-    private val items: List<Any?>,
-) : (Int) -> Any? {
+// Key por índice de items(): aplica la función de key al elemento de la lista capturada.
+public class ItemKeyAt<T>(private val key: (T) -> Any?, private val items: List<T>) : (Int) -> Any? {
     /**
      * Index must be within items, or items[index] throws.
      */

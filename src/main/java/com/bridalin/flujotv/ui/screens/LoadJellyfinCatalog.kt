@@ -10,7 +10,7 @@ import com.bridalin.flujotv.data.jellyfin.JellyfinCatalog
  * Builds channels, categories and a summary line from a Jellyfin catalog; blank groups fall under
  * "Live TV".
  */
-private fun loadJellyfinCatalog(
+internal fun loadJellyfinCatalog(
     catalog: JellyfinCatalog,
     credentials: XtreamCredentials,
 ): Triple<List<LiveChannel>, List<LiveCategory>, String> {
@@ -37,9 +37,9 @@ private fun loadJellyfinCatalog(
             number = if (s.number > 0) s.number else i + 1,
             name = s.name,
             categoryId = catId,
-            epgName = "Jellyfin Live TV",
-            programNow = "—",
-            programProgress = 0.35f,
+            nextProgram = "Jellyfin Live TV",
+            nowProgram = "—",
+            progress = 0.35f,
             logoUrl = logo,
             streamUrl = url,
             streamId = null,

@@ -6,7 +6,7 @@ import com.bridalin.flujotv.data.XtreamCredentials
 import com.bridalin.flujotv.data.xtream.XtreamApiClient
 import com.bridalin.flujotv.data.xtream.XtreamCatalog
 
-private fun loadXtreamCatalog(
+internal fun loadXtreamCatalog(
     catalog: XtreamCatalog,
     credentials: XtreamCredentials,
 ): Triple<List<LiveChannel>, List<LiveCategory>, String> {
@@ -24,9 +24,9 @@ private fun loadXtreamCatalog(
     val channels = catalog.streams.mapNotNull { s ->
         if (!seenStreamIds.add(s.streamId)) return@mapNotNull null
         val url = XtreamApiClient.liveStreamUrl(
-            server = credentials.serverUrl,
-            user = credentials.username,
-            pass = credentials.password,
+            baseUrl = credentials.serverUrl,
+            username = credentials.username,
+            password = credentials.password,
             streamId = s.streamId,
             ext = catalog.outputExtension,
         )
@@ -35,9 +35,9 @@ private fun loadXtreamCatalog(
             number = s.num,
             name = s.name.ifBlank { "Canal ${s.streamId}" },
             categoryId = s.categoryId,
-            epgName = s.epgChannelId?.takeIf { it.isNotBlank() } ?: "En vivo",
-            programNow = "—",
-            programProgress = 0.35f,
+            nextProgram = s.epgChannelId?.takeIf { it.isNotBlank() } ?: "En vivo",
+            nowProgram = "—",
+            progress = 0.35f,
             logoUrl = s.streamIcon?.takeIf { it.isNotBlank() },
             streamUrl = url,
             streamId = s.streamId,

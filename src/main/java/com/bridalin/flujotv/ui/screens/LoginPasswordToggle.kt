@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Each call flips the password visibility held in the shared state.
  */
-private class LoginPasswordToggle(private val passwordVisible: MutableState<Boolean>) : () -> Unit {
+internal class LoginPasswordToggle(private val passwordVisible: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         passwordVisible.value = !passwordVisible.value
     }

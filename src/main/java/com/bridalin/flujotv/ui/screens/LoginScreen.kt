@@ -62,16 +62,17 @@ import com.bridalin.flujotv.R
 import com.bridalin.flujotv.data.MediaSourceType
 import com.bridalin.flujotv.data.SessionStore
 import com.bridalin.flujotv.data.jellyfin.JellyfinApiClient
+import com.bridalin.flujotv.data.jellyfin.authenticate
 import com.bridalin.flujotv.data.xtream.XtreamApiClient
 import com.bridalin.flujotv.ui.components.OrangePillButton
 import com.bridalin.flujotv.ui.components.flatClick
-import com.bridalin.flujotv.ui.theme.flujoBlack
-import com.bridalin.flujotv.ui.theme.flujoLiveRed
-import com.bridalin.flujotv.ui.theme.flujoOnDark
-import com.bridalin.flujotv.ui.theme.flujoOnDarkFaint
-import com.bridalin.flujotv.ui.theme.flujoOnDarkMuted
-import com.bridalin.flujotv.ui.theme.flujoOrange
-import com.bridalin.flujotv.ui.theme.flujoPanel
+import com.bridalin.flujotv.ui.theme.FlujoBlack as flujoBlack
+import com.bridalin.flujotv.ui.theme.FlujoLiveRed as flujoLiveRed
+import com.bridalin.flujotv.ui.theme.FlujoOnDark as flujoOnDark
+import com.bridalin.flujotv.ui.theme.FlujoOnDarkFaint as flujoOnDarkFaint
+import com.bridalin.flujotv.ui.theme.FlujoOnDarkMuted as flujoOnDarkMuted
+import com.bridalin.flujotv.ui.theme.FlujoOrange as flujoOrange
+import com.bridalin.flujotv.ui.theme.FlujoPanel as flujoPanel
 import kotlinx.coroutines.launch
 
 private const val DEFAULT_XTREAM_SERVER = "https://iptv.example:443"
@@ -86,7 +87,7 @@ fun LoginScreen(
     initialServer: String = "",
     initialUser: String = "",
     initialSource: MediaSourceType = MediaSourceType.XTREAM,
-    onPairPanel: () -> Unit = {},
+    onPairPanel: () -> Unit = LoginScreenNoOp,
     onLoggedIn: () -> Unit
 ) {
     val scope = rememberCoroutineScope()
@@ -106,7 +107,8 @@ fun LoginScreen(
     // The password is prefilled only when no initial user was given. With a known user it starts
     // empty, so it must be typed.
     var password by remember { mutableStateOf(if (initialUser.isBlank()) DEFAULT_USER else "") }
-    var passwordVisible by remember { mutableStateOf(false) }
+    val passwordVisibleState = remember { mutableStateOf(false) }
+    val passwordVisible by passwordVisibleState
     var loading by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
 
@@ -160,7 +162,7 @@ fun LoginScreen(
                                 serverUrl = result.serverUrl,
                                 username = username.trim(),
                                 password = password,
-                                streamExt = result.preferredExtension
+                                outputExtension = result.preferredExtension
                             )
                             // The session is saved and loading cleared before onLoggedIn, so the
                             // callback runs after saveLogin has been called.
@@ -326,7 +328,8 @@ fun LoginScreen(
                 icon = Icons.Filled.Lock,
                 keyboardType = KeyboardType.Password,
                 imeAction = ImeAction.Done,
-                onIme = { submit() },
+                // Done does nothing while a login is already running, like the hidden button.
+                onIme = { if (!loading) submit() },
                 visual = if (passwordVisible) VisualTransformation.None else PasswordVisualTransformation(),
                 trailing = {
                     Icon(
@@ -335,7 +338,7 @@ fun LoginScreen(
                         tint = flujoOnDarkFaint,
                         modifier = Modifier
                             .size(20.dp)
-                            .flatClick { passwordVisible = !passwordVisible }
+                            .flatClick(LoginPasswordToggle(passwordVisibleState))
                     )
                 }
             )

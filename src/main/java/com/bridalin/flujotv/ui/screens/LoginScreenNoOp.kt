@@ -3,6 +3,6 @@ package com.bridalin.flujotv.ui.screens
 /**
  * One shared instance serves wherever an empty click action is needed.
  */
-private object LoginScreenNoOp : () -> Unit {
+internal object LoginScreenNoOp : () -> Unit {
     override fun invoke() {}
 }

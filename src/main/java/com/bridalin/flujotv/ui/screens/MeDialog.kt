@@ -3,4 +3,4 @@ package com.bridalin.flujotv.ui.screens
 /**
  * Holding a single value allows at most one of these to be selected at a time.
  */
-private enum class MeDialog { NONE, LANGUAGE, PIN, CACHE, LOGOUT, INFO }
+internal enum class MeDialog { NONE, LANGUAGE, PIN, CACHE, LOGOUT, INFO }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.bridalin.flujotv.data.SelectedPlan
 
-private class MeScreenAccountInfo(
+internal class MeScreenAccountInfo(
     private val account: String,
     private val sourceLabel: String,
     private val server: String,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import com.bridalin.flujotv.ui.components.FlujoToggle
 
 @Composable
-private fun MeScreenEpgToggleContent(epgOn: MutableState<Boolean>) {
+internal fun MeScreenEpgToggleContent(epgOn: MutableState<Boolean>) {
     // With no keys, remember keeps the handler built from the first epgOn passed in.
     FlujoToggle(epgOn.value, remember { MeScreenEpgChange(epgOn) })
 }

@@ -2,7 +2,7 @@ package com.bridalin.flujotv.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class MeScreenLatestVersion(private val infoText: MutableState<String>, private val dialog: MutableState<MeDialog>) : () -> Unit {
+internal class MeScreenLatestVersion(private val infoText: MutableState<String>, private val dialog: MutableState<MeDialog>) : () -> Unit {
     override fun invoke() {
         // Reuses the shared INFO dialog, whose content comes from infoText.
         infoText.value = "Ya tiene la versión más reciente (1.3.12)."

@@ -3,6 +3,6 @@ package com.bridalin.flujotv.ui.screens
 /**
  * One shared handler for rows that must do nothing when pressed.
  */
-private object MeScreenNoOpAction : () -> Unit {
+internal object MeScreenNoOpAction : () -> Unit {
     override fun invoke() {}
 }

@@ -8,7 +8,7 @@ import com.bridalin.flujotv.data.SessionStore
 /**
  * Unlike the other handlers this suspends, so it must be called from a coroutine.
  */
-private class MeScreenSelectPlan(
+internal class MeScreenSelectPlan(
     private val sessionStore: SessionStore,
     private val plan: ConnectionPlan,
     private val showPlans: MutableState<Boolean>,

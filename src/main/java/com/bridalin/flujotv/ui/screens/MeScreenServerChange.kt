@@ -2,7 +2,7 @@ package com.bridalin.flujotv.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class MeScreenServerChange(
+internal class MeScreenServerChange(
     private val onChangeServer: () -> Unit,
     private val panelToken: androidx.compose.runtime.State<String>,
     private val infoText: MutableState<String>,

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Only sets the dialog state; the cache dialog appears on the next recomposition.
  */
-private class MeScreenShowCache(private val dialog: MutableState<MeDialog>) : () -> Unit {
+internal class MeScreenShowCache(private val dialog: MutableState<MeDialog>) : () -> Unit {
     override fun invoke() { dialog.value = MeDialog.CACHE }
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Only sets the dialog state; the language dialog appears on the next recomposition.
  */
-private class MeScreenShowLanguage(private val dialog: MutableState<MeDialog>) : () -> Unit {
+internal class MeScreenShowLanguage(private val dialog: MutableState<MeDialog>) : () -> Unit {
     override fun invoke() { dialog.value = MeDialog.LANGUAGE }
 }

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Only sets the dialog state; the PIN dialog appears on the next recomposition.
  */
-private class MeScreenShowPin(private val dialog: MutableState<MeDialog>) : () -> Unit {
+internal class MeScreenShowPin(private val dialog: MutableState<MeDialog>) : () -> Unit {
     override fun invoke() { dialog.value = MeDialog.PIN }
 }

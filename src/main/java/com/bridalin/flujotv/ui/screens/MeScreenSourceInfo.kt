@@ -2,7 +2,7 @@ package com.bridalin.flujotv.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class MeScreenSourceInfo(
+internal class MeScreenSourceInfo(
     private val sourceLabel: String,
     private val server: String,
     private val infoText: MutableState<String>,

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Flips whatever is stored now, for callers that pass no value.
  */
-private class MeScreenToggleEpg(private val epgOn: MutableState<Boolean>) : () -> Unit {
+internal class MeScreenToggleEpg(private val epgOn: MutableState<Boolean>) : () -> Unit {
     override fun invoke() { epgOn.value = !epgOn.value }
 }

@@ -62,8 +62,8 @@ fun PanelPairScreen(
     onNeedsChoice: () -> Unit = onLinked,
 ) {
     // The same base is used for every panel request and, without its scheme, in the instructions
-    // shown to the user.
-    val base = "https://pairing.example"
+    // shown to the user. It is the stored panel URL (SessionStore.panelInfo), read by the effect.
+    var base by remember { mutableStateOf("") }
     // attempt es la clave del LaunchedEffect: al incrementarlo con «Reintentar»
     // se cancela el intento anterior y se pide un código nuevo.
     var attempt by remember { mutableIntStateOf(0) }
@@ -81,7 +81,8 @@ fun PanelPairScreen(
         code = ""
 
         // Si ya hay un device-token guardado, descarga la configuración y la aplica.
-        val existing = sessionStore.panelInfo().second
+        val (panelBase, existing) = sessionStore.panelInfo()
+        base = panelBase
         // A stored device-token skips pairing entirely; no new code is requested while one exists.
         if (existing.isNotBlank()) {
             status = "Sincronizando con el panel…"

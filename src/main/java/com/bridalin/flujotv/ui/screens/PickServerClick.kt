@@ -7,7 +7,7 @@ import com.bridalin.flujotv.data.panel.ServerChoice
 import kotlinx.coroutines.CoroutineScope
 
 // onClick de una fila de servidor de ServerSelectScreen: si no hay nada en curso, elige la entry.
-private class PickServerClick(
+internal class PickServerClick(
     private val e: ServerChoice.Entry,
     private val busyLabel: MutableState<String?>,
     private val scope: CoroutineScope,

@@ -2,7 +2,7 @@ package com.bridalin.flujotv.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class PinConfirmAction(
+internal class PinConfirmAction(
     private val onConfirm: () -> Unit,
     private val pin: MutableState<String>,
     private val error: MutableState<Boolean>,

@@ -1,7 +1,7 @@
 package com.bridalin.flujotv.ui.screens
 
 // Accepts only input of up to four digits and resets the error flag when it does.
-private class PinDialogInput(
+internal class PinDialogInput(
     private val pinState: androidx.compose.runtime.MutableState<String>,
     private val errorState: androidx.compose.runtime.MutableState<Boolean>,
 ) : (String) -> Unit {

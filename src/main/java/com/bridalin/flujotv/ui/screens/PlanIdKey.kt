@@ -5,6 +5,6 @@ import com.bridalin.flujotv.data.ConnectionPlan
 /**
  * Keys items by plan id, so ids must be unique in the list; Compose rejects duplicate keys.
  */
-private object PlanIdKey : (ConnectionPlan) -> Any {
+internal object PlanIdKey : (ConnectionPlan) -> Any {
     override fun invoke(it: ConnectionPlan): Any = it.id
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import com.bridalin.flujotv.data.ConnectionPlan
 import com.bridalin.flujotv.data.SelectedPlan
 
-private class PlanItemContent(
+internal class PlanItemContent(
     private val items: List<Any?>,
     private val currentPlan: SelectedPlan,
     private val onSelectPlan: (ConnectionPlan) -> Unit,
@@ -24,7 +24,7 @@ private class PlanItemContent(
         PlanCard(
             plan = plan,
             selected = selected,
-            onSelect = onSelect,
+            onBuy = onSelect,
         )
     }
 }

@@ -17,7 +17,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -30,8 +29,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
@@ -132,13 +129,8 @@ fun PlansScreen(
             // Keys come from plan ids, so ids in ConnectionPlans.all must be unique; LazyColumn
             // throws on a repeated key. Keys also keep each card's item state tied to its plan if
             // the list order changes.
-            items(ConnectionPlans.all, key = { it.id }) { plan ->
-                PlanCard(
-                    plan = plan,
-                    selected = currentPlan.planId == plan.id,
-                    onBuy = { onSelectPlan(plan) },
-                )
-            }
+            val planContent = PlanItemContent(ConnectionPlans.all, currentPlan, onSelectPlan)
+            items(ConnectionPlans.all.size, key = { PlanIdKey(ConnectionPlans.all[it]) }) { planContent(this, it) }
             item {
                 QrBuyPlaceholder(modifier = Modifier.fillMaxWidth())
             }
@@ -147,7 +139,7 @@ fun PlansScreen(
 }
 
 @Composable
-private fun PlanCard(
+internal fun PlanCard(
     plan: ConnectionPlan,
     selected: Boolean,
     onBuy: () -> Unit,
@@ -259,16 +251,9 @@ fun QrBuyPlaceholder(modifier: Modifier = Modifier) {
                 .padding(10.dp),
             contentAlignment = Alignment.Center,
         ) {
-            // Stand-in QR finder squares in three corners
-            Canvas(Modifier.fillMaxSize()) {
-                // Each square is 30% of the shorter side. The box is 120dp with 10dp padding, so
-                // the canvas is 100dp and each square is 30dp. Only three corners are drawn; the
-                // bottom-right stays white.
-                val finder = size.minDimension * 0.3f
-                drawRect(Color.Black, topLeft = Offset.Zero, size = Size(finder, finder))
-                drawRect(Color.Black, topLeft = Offset(size.width - finder, 0f), size = Size(finder, finder))
-                drawRect(Color.Black, topLeft = Offset(0f, size.height - finder), size = Size(finder, finder))
-            }
+            // Stand-in QR pattern (QrPatternDraw): an 11x11 grid of black cells. The box is 120dp
+            // with 10dp padding, so the canvas is 100dp.
+            Canvas(Modifier.fillMaxSize(), onDraw = QrPatternDraw)
             // Box stacks its children in order, so this icon is drawn centred on top of the canvas
             // squares.
             Icon(

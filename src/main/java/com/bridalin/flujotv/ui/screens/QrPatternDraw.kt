@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 
-private object QrPatternDraw : (DrawScope) -> Unit {
+internal object QrPatternDraw : (DrawScope) -> Unit {
     override fun invoke(canvas: DrawScope) {
         // 11x11 grid of placeholder cells; 1 marks a filled cell
         val cell = canvas.size.minDimension / 11f

@@ -11,6 +11,6 @@ internal class SelectCategoryAction(
   private val selectedCat: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
-        `LiveScreen$lambda$9`(selectedCat, cat.id)
+        writeSelectedCat(selectedCat, cat.id)
     }
 }

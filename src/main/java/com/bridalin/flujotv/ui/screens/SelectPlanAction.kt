@@ -5,7 +5,7 @@ import com.bridalin.flujotv.data.ConnectionPlan
 /**
  * Binds one plan to the callback, so a card gets a no-argument click action.
  */
-private class SelectPlanAction(
+internal class SelectPlanAction(
     private val onSelectPlan: (ConnectionPlan) -> Unit,
     private val plan: ConnectionPlan,
 ) : () -> Unit {

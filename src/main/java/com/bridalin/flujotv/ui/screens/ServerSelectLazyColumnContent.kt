@@ -18,10 +18,10 @@ import kotlinx.coroutines.CoroutineScope
 internal class ServerSelectLazyColumnContent(
     private val focusKey: String,
     private val savedKey: MutableState<String>,
-    private val busyLabel: MutableState<String>,
+    private val busyLabel: MutableState<String?>,
     private val scope: CoroutineScope,
     private val cfg: MutableState<PanelClient.PanelConfig?>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val sessionStore: SessionStore,
     private val onDone: (String) -> Unit,
     private val entries: MutableState<List<ServerChoice.Entry>>,
@@ -35,19 +35,19 @@ internal class ServerSelectLazyColumnContent(
    */
   override fun invoke(it: LazyListScope) {
     it.item(key = "auto") {
-      ServerSelectAutoItem(focusKey, savedKey, busyLabel, scope, cfg, error, sessionStore, onDone)
+      with(AutoServerItem(focusKey, savedKey, busyLabel, scope, cfg, error, sessionStore, onDone)) { Content() }
     }
     // Keys must be unique across entries and differ from "auto" and "__back"; Compose throws on a
     // duplicate key. A server with no status entry gets null.
-    it.items(entries.value, key = { e -> e.key }) { e ->
+    it.items(entries.value, key = EntryKey) { e ->
       ServerRow(if (e.kind == ServerChoice.Kind.JELLYFIN) Icons.Filled.Tv else Icons.Filled.Dns,
-          e.kind, e.label, e.host, status = status[e.key], saved = savedKey.value == e.key,
-          active = activeKey.value == e.key, hasFocus = focusKey == e.key,
-          onClick = ServerRowAction(e, busyLabel, scope, error, sessionStore, status, onDone))
+          e.kind, e.label, e.host, check = status[e.key], saved = savedKey.value == e.key,
+          active = activeKey.value == e.key, initialFocus = focusKey == e.key,
+          onClick = PickServerClick(e, busyLabel, scope, error, sessionStore, status, onDone))
     }
     // A fixed key keeps the back item's identity and focus when entries change.
     it.item(key = "__back") {
-      ServerSelectBackItem(fromSettings, onBack, busyLabel, scope, cfg, error, sessionStore, onDone)
+      with(BackServerItem(fromSettings, onBack, busyLabel, scope, cfg, error, sessionStore, onDone)) { Content() }
     }
   }
 }

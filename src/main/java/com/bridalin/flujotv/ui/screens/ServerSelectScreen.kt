@@ -32,6 +32,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateMapOf
@@ -39,6 +40,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -55,20 +57,22 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
 import com.bridalin.flujotv.data.SessionStore
+import com.bridalin.flujotv.data.panel.PanelClient
 import com.bridalin.flujotv.data.panel.PanelSync
 import com.bridalin.flujotv.data.panel.ServerChoice
-import com.bridalin.flujotv.ui.theme.flujoBlack
-import com.bridalin.flujotv.ui.theme.flujoBlue
-import com.bridalin.flujotv.ui.theme.flujoDivider
-import com.bridalin.flujotv.ui.theme.flujoGreen
-import com.bridalin.flujotv.ui.theme.flujoLiveRed
-import com.bridalin.flujotv.ui.theme.flujoOnDark
-import com.bridalin.flujotv.ui.theme.flujoOnDarkFaint
-import com.bridalin.flujotv.ui.theme.flujoOnDarkMuted
-import com.bridalin.flujotv.ui.theme.flujoOrange
-import com.bridalin.flujotv.ui.theme.flujoPanel
-import com.bridalin.flujotv.ui.theme.flujoPanel2
+import com.bridalin.flujotv.ui.theme.FlujoBlack as flujoBlack
+import com.bridalin.flujotv.ui.theme.FlujoBlue as flujoBlue
+import com.bridalin.flujotv.ui.theme.FlujoDivider as flujoDivider
+import com.bridalin.flujotv.ui.theme.FlujoGreen as flujoGreen
+import com.bridalin.flujotv.ui.theme.FlujoLiveRed as flujoLiveRed
+import com.bridalin.flujotv.ui.theme.FlujoOnDark as flujoOnDark
+import com.bridalin.flujotv.ui.theme.FlujoOnDarkFaint as flujoOnDarkFaint
+import com.bridalin.flujotv.ui.theme.FlujoOnDarkMuted as flujoOnDarkMuted
+import com.bridalin.flujotv.ui.theme.FlujoOrange as flujoOrange
+import com.bridalin.flujotv.ui.theme.FlujoPanel as flujoPanel
+import com.bridalin.flujotv.ui.theme.FlujoPanel2 as flujoPanel2
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.first
@@ -87,24 +91,31 @@ fun ServerSelectScreen(
     onBack: () -> Unit,
 ) {
     val scope = rememberCoroutineScope()
-    var reload by remember { mutableIntStateOf(0) }
-    var cfg by remember {
+    val reloadState = remember { mutableIntStateOf(0) }
+    val reload by reloadState
+    val cfgState = remember {
         // From settings the cached config is ignored, so the list is always fetched again.
         // Otherwise the last known config is shown at once.
         mutableStateOf(if (fromSettings) null else PanelSync.lastConfig)
     }
-    var entries by remember {
+    var cfg by cfgState
+    val entriesState = remember {
         mutableStateOf(cfg?.let { PanelSync.entries(it) } ?: emptyList())
     }
+    var entries by entriesState
     // The spinner shows only when no config is available yet.
     var loading by remember { mutableStateOf(cfg == null) }
     var loadError by remember { mutableStateOf<String?>(null) }
-    var busyLabel by remember { mutableStateOf<String?>(null) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var savedKey by remember { mutableStateOf("") }
+    val busyLabelState = remember { mutableStateOf<String?>(null) }
+    var busyLabel by busyLabelState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val savedKeyState = remember { mutableStateOf("") }
+    var savedKey by savedKeyState
     /** Connectivity check per server key — drives the OK / Fail indicator on each row. */
     val status = remember { mutableStateMapOf<String, CheckState>() }
-    var activeKey by remember { mutableStateOf("") }
+    val activeKeyState = remember { mutableStateOf("") }
+    var activeKey by activeKeyState
 
     LaunchedEffect(reload) {
         savedKey = sessionStore.serverChoice()
@@ -150,57 +161,7 @@ fun ServerSelectScreen(
             status[e.key] = CheckState.Checking
             // Each server is checked in its own child coroutine, so checks run in parallel and a
             // slow server does not delay the others.
-            launch { checkServer(e, status) }
-        }
-    }
-
-    /** Login with the chosen entry, remember it, then report it through [onDone]. */
-    fun pick(e: ServerChoice.Entry) {
-        // A non-null busyLabel shows the overlay and blocks back until the login finishes.
-        busyLabel = "Conectando con «${e.label}»…"
-        error = null
-        scope.launch {
-            val loginError = PanelSync.loginEntry(sessionStore, e)
-            // Cleared before branching so the overlay goes away on both success and failure.
-            busyLabel = null
-            if (loginError != null) {
-                // A failed login overrides the row's connectivity result with the login error,
-                // even if the earlier check said OK.
-                status[e.key] = CheckState.Fail(loginError)
-                error = "No se pudo conectar con «${e.label}»: ${loginError}\nElija otro servidor."
-            } else {
-                // The choice is stored only after the login succeeds, so a failing server is never
-                // remembered.
-                sessionStore.saveServerChoice(e.key)
-                status[e.key] = CheckState.Ok
-                onDone(e.label)
-            }
-        }
-    }
-
-    // Does nothing while cfg is null. With save = false (the Back path) the automatic login runs
-    // but "auto" is not stored.
-    fun runAuto(save: Boolean) {
-        val c = cfg
-        if (c != null) {
-            busyLabel = "Buscando un servidor que responda…"
-            error = null
-            scope.launch {
-                when (val o = PanelSync.applyConfig(sessionStore, c)) {
-                    is PanelSync.Outcome.LoggedIn -> {
-                        if (save) sessionStore.saveServerChoice("auto")
-                        busyLabel = null
-                        // The summary passed to onDone is the server label followed by
-                        // "(automático)".
-                        onDone("${o.label} (automático)")
-                    }
-                    is PanelSync.Outcome.NeedsChoice -> busyLabel = null
-                    is PanelSync.Outcome.Failed -> {
-                        busyLabel = null
-                        error = o.message
-                    }
-                }
-            }
+            launch { checkServerEntry(e, status) }
         }
     }
 
@@ -215,7 +176,7 @@ fun ServerSelectScreen(
             } else if (error != null || cfg == null) {
                 onBack()
             } else {
-                runAuto(false)
+                runAuto(scope, cfgState, busyLabelState, errorState, sessionStore, onDone, fallbackOnFail = false)
             }
         }
     }
@@ -296,7 +257,7 @@ fun ServerSelectScreen(
                     subtitle = "Volver a pedir la lista al panel",
                     initialFocus = true,
                     modifier = Modifier.widthIn(max = 760.dp),
-                    onClick = { reload++ },
+                    onClick = ReloadIncrement(reloadState),
                 )
                 Spacer(Modifier.height(8.dp))
                 ServerRow(
@@ -305,11 +266,11 @@ fun ServerSelectScreen(
                     title = "Volver",
                     subtitle = "",
                     modifier = Modifier.widthIn(max = 760.dp),
-                    onClick = onBack,
+                    onClick = BackAction(onBack),
                 )
             } else {
                 // The row that takes focus first is the saved entry if it is in the list.
-                // Otherwise it is the first entry when a specific server was saved, or "Iniciar"
+                // Otherwise it is the first entry when a specific server was saved, or "Automático"
                 // when the saved choice is "auto" or the list is empty. Before the effect loads
                 // savedKey it is "", which is not "auto", so the first entry is chosen.
                 val initialFocusedKey = entries.firstOrNull { it.key == savedKey }?.key
@@ -319,62 +280,11 @@ fun ServerSelectScreen(
                     modifier = Modifier.weight(1f).widthIn(max = 760.dp).fillMaxWidth(),
                     contentPadding = PaddingValues(vertical = 4.dp),
                     verticalArrangement = Arrangement.spacedBy(8.dp),
-                ) {
-                    item {
-                        // The "Iniciar" row shows the check of the saved entry. A saved key that
-                        // is not "auto" and is missing from the current list shows Fail. With
-                        // "auto" it stays Checking, since no single server backs it.
-                        val e = entries.find { it.key == savedKey }
-                        val authStatus: CheckState =
-                            when {
-                                e != null -> status[e.key] ?: CheckState.Checking
-                                savedKey != "auto" ->
-                                    CheckState.Fail("No está en la lista actual")
-                                else -> CheckState.Checking
-                            }
-                        ServerRow(
-                            icon = Icons.Filled.Autorenew,
-                            badge = null,
-                            title = "Iniciar",
-                            subtitle = "Abrir con la cuenta que eligió (o prueba los servidores si falla)",
-                            modifier = Modifier,
-                            check = authStatus,
-                            saved = savedKey != "auto",
-                            active = activeKey.isNotBlank() && e != null && e.key == activeKey,
-                            initialFocus = initialFocusedKey == "auto",
-                            onClick = { runAuto(true) },
-                        )
-                    }
-
-                    // Keying by entry key keeps each row's focus and interaction state with its
-                    // server when the list changes.
-                    items(entries, key = { it.key }) { e ->
-                        val checkState = status[e.key] ?: CheckState.Checking
-                        ServerRow(
-                            icon = Icons.Filled.Dns,
-                            badge = e.kind,
-                            title = e.label,
-                            subtitle = e.hint,
-                            modifier = Modifier,
-                            check = checkState,
-                            saved = e.key == savedKey,
-                            active = activeKey.isNotBlank() && e.key == activeKey,
-                            initialFocus = initialFocusedKey == e.key,
-                            onClick = { pick(e) },
-                        )
-                    }
-
-                    item {
-                        ServerRow(
-                            icon = Icons.AutoMirrored.Filled.ArrowBack,
-                            badge = null,
-                            title = "Volver",
-                            subtitle = "",
-                            modifier = Modifier,
-                            onClick = onBack,
-                        )
-                    }
-                }
+                    content = ServerSelectLazyColumnContent(
+                        initialFocusedKey, savedKeyState, busyLabelState, scope, cfgState, errorState, sessionStore,
+                        onDone, entriesState, status, activeKeyState, fromSettings, onBack,
+                    ),
+                )
             }
         }
 
@@ -415,9 +325,76 @@ fun ServerSelectScreen(
     }
 }
 
+/** Login with the chosen entry, remember it, then report it through [onDone]. */
+internal fun pick(
+    scope: CoroutineScope,
+    busyLabel: MutableState<String?>,
+    error: MutableState<String?>,
+    sessionStore: SessionStore,
+    status: SnapshotStateMap<String, CheckState>,
+    onDone: (String) -> Unit,
+    e: ServerChoice.Entry,
+) {
+    // A non-null busyLabel shows the overlay and blocks back until the login finishes.
+    busyLabel.value = "Conectando con «${e.label}»…"
+    error.value = null
+    scope.launch {
+        val loginError = PanelSync.loginEntry(sessionStore, e)
+        // Cleared before branching so the overlay goes away on both success and failure.
+        busyLabel.value = null
+        if (loginError != null) {
+            // A failed login overrides the row's connectivity result with the login error,
+            // even if the earlier check said OK.
+            status[e.key] = CheckState.Fail(loginError)
+            error.value = "No se pudo conectar con «${e.label}»: ${loginError}\nElija otro servidor."
+        } else {
+            // The choice is stored only after the login succeeds, so a failing server is never
+            // remembered.
+            sessionStore.saveServerChoice(e.key)
+            status[e.key] = CheckState.Ok
+            onDone(e.label)
+        }
+    }
+}
+
+// Does nothing while cfg is null. With fallbackOnFail = false (the Back path, "usar automático
+// esta vez") the automatic login runs but "auto" is not stored; the Automático row (true) stores
+// it, so later starts keep falling back to whichever server answers.
+internal fun runAuto(
+    scope: CoroutineScope,
+    cfg: MutableState<PanelClient.PanelConfig?>,
+    busyLabel: MutableState<String?>,
+    error: MutableState<String?>,
+    sessionStore: SessionStore,
+    onDone: (String) -> Unit,
+    fallbackOnFail: Boolean,
+) {
+    val c = cfg.value
+    if (c != null) {
+        busyLabel.value = "Buscando un servidor que responda…"
+        error.value = null
+        scope.launch {
+            when (val o = PanelSync.applyConfig(sessionStore, c)) {
+                is PanelSync.Outcome.LoggedIn -> {
+                    if (fallbackOnFail) sessionStore.saveServerChoice("auto")
+                    busyLabel.value = null
+                    // The summary passed to onDone is the server label followed by
+                    // "(automático)".
+                    onDone("${o.label} (automático)")
+                }
+                is PanelSync.Outcome.NeedsChoice -> busyLabel.value = null
+                is PanelSync.Outcome.Failed -> {
+                    busyLabel.value = null
+                    error.value = o.message
+                }
+            }
+        }
+    }
+}
+
 /** One server row: icon + type badge + title + subtitle + current state + focus + status. */
 @Composable
-private fun ServerRow(
+internal fun ServerRow(
     icon: ImageVector,
     badge: ServerChoice.Kind?,
     title: String,

@@ -33,8 +33,8 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
-import com.bridalin.flujotv.ui.theme.flujoBlack
-import com.bridalin.flujotv.ui.theme.flujoOnDarkFaint
+import com.bridalin.flujotv.ui.theme.FlujoBlack as flujoBlack
+import com.bridalin.flujotv.ui.theme.FlujoOnDarkFaint as flujoOnDarkFaint
 import kotlinx.coroutines.delay
 
 /**

@@ -4,7 +4,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.bridalin.flujotv.data.DramaItem
 
 /** Alterna el "me gusta" del drama de la página indicada. */
-private class ToggleLikeAction(
+internal class ToggleLikeAction(
     private val dramas: List<DramaItem>,
     private val page: Int,
     private val liked: SnapshotStateList<String>,

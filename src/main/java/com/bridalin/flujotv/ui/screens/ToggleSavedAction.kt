@@ -4,7 +4,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.bridalin.flujotv.data.DramaItem
 
 /** Alterna el guardado del drama de la página indicada. */
-private class ToggleSavedAction(
+internal class ToggleSavedAction(
     private val dramas: List<DramaItem>,
     private val page: Int,
     private val saved: SnapshotStateList<String>,

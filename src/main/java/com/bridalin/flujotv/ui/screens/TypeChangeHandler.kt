@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Returns a callback that writes the chosen type into the given state.
  */
-private fun typeChangeHandler(type: MutableState<String>): (String) -> Unit = { type.value = it }
+internal fun typeChangeHandler(type: MutableState<String>): (String) -> Unit = { type.value = it }

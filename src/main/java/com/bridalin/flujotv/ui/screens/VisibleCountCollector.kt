@@ -12,13 +12,13 @@ internal class VisibleCountCollector(
     override suspend fun emit(value: Int) {
         // -1 means nothing is visible yet, so no more channels are revealed.
         if (value < 0) return
-        if (value >= `LiveScreen$lambda$27`(visibleCount) - 12 &&
-            `LiveScreen$lambda$27`(visibleCount) < channels.size
+        if (value >= readVisibleCount(visibleCount) - 12 &&
+            readVisibleCount(visibleCount) < channels.size
         ) {
             // Capped at channels.size. With 150 of 200 shown, the count becomes 200, not 230.
-            `LiveScreen$lambda$28`(
+            writeVisibleCount(
                 visibleCount,
-                minOf(`LiveScreen$lambda$27`(visibleCount) + 80, channels.size)
+                minOf(readVisibleCount(visibleCount) + 80, channels.size)
             )
         }
     }

@@ -9,17 +9,17 @@ import com.bridalin.flujotv.data.xtream.XtreamApiClient
 /**
  * An empty apiMovies list means the panel has no VOD, and null means the load failed.
  */
-private suspend fun loadVodCatalog(
+internal suspend fun loadVodCatalog(
     credentials: XtreamCredentials,
     apiMovies: MutableState<List<VodItem>?>,
-    vodNote: MutableState<String>,
+    vodNote: MutableState<String?>,
 ) {
     // VOD entries come from the same catalog call as live channels, through its vodStreams.
     XtreamApiClient.loadLiveCatalog(
         serverUrl = credentials.serverUrl,
         username = credentials.username,
         password = credentials.password,
-        outputExtension = credentials.outputExtension,
+        preferredExtension = credentials.outputExtension,
     ).onSuccess { catalog ->
         if (catalog.vodStreams.isEmpty()) {
             apiMovies.value = emptyList()
@@ -32,10 +32,9 @@ private suspend fun loadVodCatalog(
                 VodItem(
                     id = "vod_${v.streamId}",
                     title = v.name,
-                    subtitle = null,
                     kind = VodKind.MOVIE,
-                    rating = v.rating?.ifBlank { null } ?: "—",
-                    quality = ext.uppercase(),
+                    score = v.rating?.ifBlank { null } ?: "—",
+                    tag = ext.uppercase(),
                     country = "Todos",
                     genre = "Todos",
                     streamUrl = XtreamApiClient.vodStreamUrl(

@@ -46,19 +46,19 @@ class VodFilterItem(
                 label = "País",
                 options = countries,
                 selected = countryState.value,
-                onSelect = remember { VodCountryChangeHandler(countryState) },
+                onSelect = remember { countryChangeHandler(countryState) },
             )
             FilterRow(
                 label = "Tipo",
                 options = types,
                 selected = typeState.value,
-                onSelect = remember { VodTypeChangeHandler(typeState) },
+                onSelect = remember { typeChangeHandler(typeState) },
             )
             FilterRow(
                 label = "Años",
                 options = years,
                 selected = yearState.value,
-                onSelect = remember { VodYearChangeHandler(yearState) },
+                onSelect = remember { yearChangeHandler(yearState) },
             )
         }
     }

@@ -43,19 +43,20 @@ import androidx.compose.ui.unit.sp
 import com.bridalin.flujotv.data.PlaceholderCatalog
 import com.bridalin.flujotv.data.VodItem
 import com.bridalin.flujotv.data.XtreamCredentials
+import com.bridalin.flujotv.ui.components.PosterCard
 import com.bridalin.flujotv.ui.components.SearchPill
 import com.bridalin.flujotv.ui.components.UnderlineTab
-import com.bridalin.flujotv.ui.theme.flujoBlack
-import com.bridalin.flujotv.ui.theme.flujoDark
-import com.bridalin.flujotv.ui.theme.flujoOnDark
-import com.bridalin.flujotv.ui.theme.flujoOnDarkFaint
-import com.bridalin.flujotv.ui.theme.flujoPanel
-import com.bridalin.flujotv.ui.theme.flujoYellow
+import com.bridalin.flujotv.ui.theme.FlujoBlack as flujoBlack
+import com.bridalin.flujotv.ui.theme.FlujoDark as flujoDark
+import com.bridalin.flujotv.ui.theme.FlujoOnDark as flujoOnDark
+import com.bridalin.flujotv.ui.theme.FlujoOnDarkFaint as flujoOnDarkFaint
+import com.bridalin.flujotv.ui.theme.FlujoPanel as flujoPanel
+import com.bridalin.flujotv.ui.theme.FlujoGold as flujoYellow
 import kotlinx.coroutines.launch
 
-private val countries = listOf("Todos", "EE.UU.", "España", "México", "Corea", "Colombia", "Argentina")
-private val types = listOf("Todos", "Acción", "Comedia", "Drama", "Terror", "Romance", "Animación", "Ciencia ficción")
-private val years = listOf("Todos", "2026", "2025", "2024", "2023", "2022", "2021", "2020", "Anteriores")
+internal val countries = listOf("Todos", "EE.UU.", "España", "México", "Corea", "Colombia", "Argentina")
+internal val types = listOf("Todos", "Acción", "Comedia", "Drama", "Terror", "Romance", "Animación", "Ciencia ficción")
+internal val years = listOf("Todos", "2026", "2025", "2024", "2023", "2022", "2021", "2020", "Anteriores")
 /**
  * Each option's index is the value stored in sortTab: 0 keeps source order, 1 sorts by year, 2
  * sorts by score.
@@ -68,12 +69,18 @@ fun VodScreen(
     contentPadding: PaddingValues = PaddingValues(),
 ) {
     var kindTab by remember { mutableIntStateOf(0) }
-    var country by remember { mutableStateOf("Todos") }
-    var type by remember { mutableStateOf("Todos") }
-    var year by remember { mutableStateOf("Todos") }
-    var sortTab by remember { mutableIntStateOf(0) }
-    var apiMovies: List<VodItem>? by remember { mutableStateOf(null) }
-    var vodNote by remember { mutableStateOf<String?>(null) }
+    val countryState = remember { mutableStateOf("Todos") }
+    val country by countryState
+    val typeState = remember { mutableStateOf("Todos") }
+    val type by typeState
+    val yearState = remember { mutableStateOf("Todos") }
+    val year by yearState
+    val sortTabState = remember { mutableIntStateOf(0) }
+    val sortTab by sortTabState
+    val apiMoviesState = remember { mutableStateOf<List<VodItem>?>(null) }
+    var apiMovies by apiMoviesState
+    val vodNoteState = remember { mutableStateOf<String?>(null) }
+    var vodNote by vodNoteState
     val scope = rememberCoroutineScope()
 
     // Restarts the load whenever any credential field changes, so editing the login reloads the
@@ -93,16 +100,8 @@ fun VodScreen(
         }
         scope.launch {
             vodNote = "Cargando VOD\u2026"
-            XtreamRepository.loadMovies(credentials).onSuccess { movies ->
-                apiMovies = movies
-                // An empty successful result still shows a note, and the placeholder catalog is
-                // displayed instead.
-                vodNote = if (movies.isEmpty()) "Sin pel\u00edculas en VOD" else null
-            }.onFailure { e ->
-                apiMovies = null
-                // If the error carries no message, a generic text is shown instead.
-                vodNote = e.message ?: "Error al cargar VOD"
-            }
+            // An empty result still shows a note, and the placeholder catalog is displayed instead.
+            loadVodCatalog(credentials, apiMoviesState, vodNoteState)
         }
     }
 
@@ -127,7 +126,7 @@ fun VodScreen(
         // Years are compared as strings, which matches numeric order for four-digit years. Null
         // years sort last.
         1 -> filtered.sortedByDescending { it.year }
-        2 -> filtered.sortedByDescending { it.score }
+        2 -> filtered.sortedByDescending { it.score.replace(',', '.').toFloatOrNull() }
         else -> filtered
     }
 
@@ -180,19 +179,11 @@ fun VodScreen(
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             // The filters span all three columns, so they scroll together with the posters.
-            item(span = { GridItemSpan(3) }) {
-                Column(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .padding(vertical = 4.dp),
-                ) {
-                    FilterRow("País", countries, country) { country = it }
-                    FilterRow("Tipo", types, type) { type = it }
-                    FilterRow("Año", years, year) { year = it }
-                }
+            item(span = VodGridItemSpan) {
+                VodFilterItem(countryState, typeState, yearState)(this)
             }
             // The count shows the filtered, sorted list, not the whole source.
-            item(span = { GridItemSpan(3) }) {
+            item(span = VodGridItemSpan) {
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -213,7 +204,7 @@ fun VodScreen(
                             color = if (sortTab == i) flujoYellow else flujoOnDarkFaint,
                             fontSize = 11.sp,
                             modifier = Modifier
-                                .clickable { sortTab = i }
+                                .clickable(onClick = VodSortSelection(i, sortTabState))
                                 .padding(start = 6.dp),
                         )
                     }
@@ -222,7 +213,7 @@ fun VodScreen(
             // This message is an extra full-width grid item. It is not included in the results
             // count.
             if (sorted.isEmpty()) {
-                item(span = { GridItemSpan(3) }) {
+                item(span = VodGridItemSpan) {
                     Text(
                         "No hay pel\u00edculas en VOD. Actualice la lista en Ajustes.",
                         color = flujoOnDarkFaint,
@@ -233,13 +224,13 @@ fun VodScreen(
             }
             // Keys come from item ids and must be unique within the list, since lazy layouts
             // reject duplicate keys.
-            items(sorted, key = { it.id }) { item -> VodCard(item) }
+            items(sorted, key = { it.id }) { item -> PosterCard(item, Modifier.fillMaxWidth()) }
         }
     }
 }
 
 @Composable
-private fun FilterRow(label: String, options: List<String>, selected: String, onSelect: (String) -> Unit) {
+internal fun FilterRow(label: String, options: List<String>, selected: String, onSelect: (String) -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -249,6 +240,7 @@ private fun FilterRow(label: String, options: List<String>, selected: String, on
         // The fixed label width keeps the three option rows aligned at the same start.
         Text(label, color = flujoOnDark, fontSize = 12.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(start = 12.dp).width(40.dp))
         Box(Modifier.width(1.dp).height(12.dp).background(Color.White.copy(alpha = 0.15f)))
+        val itemContent = FilterRowItemContent(options, selected, onSelect)
         LazyRow(
             contentPadding = PaddingValues(horizontal = 6.dp),
             horizontalArrangement = Arrangement.spacedBy(2.dp),
@@ -256,7 +248,7 @@ private fun FilterRow(label: String, options: List<String>, selected: String, on
         ) {
             // Selection is matched by string equality, so the selected value must be one of the
             // options exactly.
-            items(options) { opt -> FilterOption(opt, opt == selected, onSelect) }
+            items(options.size, contentType = FilterRowItemContentType(FilterRowDefaultContentType, options), itemContent = itemContent)
         }
     }
 }

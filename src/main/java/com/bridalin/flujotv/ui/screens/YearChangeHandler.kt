@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Returns a callback that writes the chosen year into the given state.
  */
-private fun yearChangeHandler(year: MutableState<String>): (String) -> Unit = { year.value = it }
+internal fun yearChangeHandler(year: MutableState<String>): (String) -> Unit = { year.value = it }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 import com.bridalin.flujotv.data.catalog.CatalogSnapshot
 import kotlin.jvm.internal.Lambda
 
-private class BannerDetailLookup(
+internal class BannerDetailLookup(
     private val snapshot: State<CatalogSnapshot>,
     private val overlayState: MutableState<Overlay>,
 ) : Lambda<Unit>(1), (BannerItem) -> Unit {

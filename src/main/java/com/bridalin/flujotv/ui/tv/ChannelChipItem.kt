@@ -21,7 +21,7 @@ import com.bridalin.flujotv.data.catalog.CatLive
 /**
  * index must be within items, so the same list has to back both the item count and this lookup.
  */
-private class ChannelChipItem(private val items: List<CatLive>, private val onChannel: (CatLive) ->
+internal class ChannelChipItem(private val items: List<CatLive>, private val onChannel: (CatLive) ->
     Unit) {
   @Composable
   operator fun LazyItemScope.invoke(index: Int) {

@@ -12,7 +12,7 @@ import com.bridalin.flujotv.data.catalog.LocalPrefs
 /**
  * Draws one channel row. Favorites are matched by LocalPrefs.liveKey of the id, not by the raw id.
  */
-private class ChannelListItem(
+internal class ChannelListItem(
     private val items: List<CatLive>,
     private val playingId: String?,
     private val favs: Set<String>,
@@ -20,7 +20,7 @@ private class ChannelListItem(
     private val first: FocusRequester,
     private val onPick: (CatLive) -> Unit,
     private val onFav: (CatLive) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val ch = items.get(index)
@@ -28,7 +28,7 @@ private class ChannelListItem(
         val mod = if (ch.id == channels.first().id) Modifier.focusRequester(first) else Modifier
         ChannelRow(
             ch, ch.id == playingId, LocalPrefs.liveKey(ch.id) in favs,
-            mod, { onPick(ch) }, { onFav(ch) },
+            mod, ChannelPickAction(onPick, ch), ChannelFavAction(onFav, ch),
         )
     }
 }

@@ -1,9 +1,12 @@
 package com.bridalin.flujotv.ui.tv
 
+import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -18,6 +21,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.bridalin.flujotv.R
+import com.bridalin.flujotv.data.XtreamCredentials
 import com.bridalin.flujotv.data.catalog.EpisodeInfo
 
 /** Fila de episodio: ▶ + "E{n} {título}". */
@@ -51,5 +55,17 @@ private class EpisodeRow(
                 overflow = TextOverflow.Ellipsis,
             )
         }
+    }
+}
+
+/** Episode list row: a FILL focus box that plays [ep] on click. */
+@Composable
+internal fun EpisodeRow(ep: EpisodeInfo, ctx: Context, credentials: XtreamCredentials, tile: Tile) {
+    FocusBox(
+        Modifier.fillMaxWidth().padding(vertical = 2.dp).height(52.dp),
+        style = FocusStyle.FILL,
+        onClick = PlayEpisodeAction(ctx, credentials, ep, tile),
+    ) {
+        EpisodeRow(ep)(this, it)
     }
 }

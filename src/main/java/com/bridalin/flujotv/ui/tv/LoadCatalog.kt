@@ -5,7 +5,7 @@ import com.bridalin.flujotv.data.SessionStore
 import com.bridalin.flujotv.data.catalog.CatalogRepository
 import kotlinx.coroutines.flow.first
 
-private suspend fun loadCatalog(ctx: Context, sessionStore: SessionStore) {
+internal suspend fun connectServer(ctx: Context, sessionStore: SessionStore) {
     // Suspends until the credentials flow emits, then uses only that first value.
     val creds = sessionStore.credentials.first()
     CatalogRepository.ensureLoaded(ctx, creds, true)

@@ -1,6 +1,6 @@
 package com.bridalin.flujotv.ui.tv
 
-private sealed class Overlay {
+internal sealed class Overlay {
     data object None : Overlay()
     data object Search : Overlay()
     data object Me : Overlay()

@@ -4,7 +4,7 @@ import android.content.Context
 import com.bridalin.flujotv.data.XtreamCredentials
 import com.bridalin.flujotv.data.catalog.EpisodeInfo
 
-private class PlayEpisodeAction(
+internal class PlayEpisodeAction(
     private val ctx: Context,
     private val credentials: XtreamCredentials,
     private val ep: EpisodeInfo,

@@ -1,6 +1,6 @@
 package com.bridalin.flujotv.ui.tv
 
 /**
- * Private at top level, so only this file can name these modes.
+ * Internal, so the live tab's files can name these modes.
  */
-private enum class RightMode { BANNER, CATEGORIES, CHANNELS, SEARCH }
+internal enum class RightMode { BANNER, CATEGORIES, CHANNELS, SEARCH }

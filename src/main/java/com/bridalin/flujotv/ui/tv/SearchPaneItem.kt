@@ -11,20 +11,20 @@ import com.bridalin.flujotv.data.catalog.LocalPrefs
  * Search results get no focus requester, unlike the channel list. Favorites still match through
  * LocalPrefs.liveKey.
  */
-private class SearchPaneItem(
+internal class SearchPaneItem(
     private val items: List<CatLive>,
     private val playingId: String?,
     private val favs: Set<String>,
     private val onPick: (CatLive) -> Unit,
     private val onFav: (CatLive) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val ch = items.get(index)
         // A null playingId marks no row as playing.
         ChannelRow(
             ch, ch.id == playingId, LocalPrefs.liveKey(ch.id) in favs,
-            Modifier, { onPick(ch) }, { onFav(ch) },
+            Modifier, ChannelPickAction(onPick, ch), ChannelFavAction(onFav, ch),
         )
     }
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Botón de temporada. */
-private class SeasonItemContent(
+internal class SeasonItemContent(
     private val items: List<Int>,
     private val seasonState: MutableState<Int?>,
 ) : @Composable (LazyItemScope, Int) -> Unit {
@@ -24,7 +24,7 @@ private class SeasonItemContent(
             Modifier
                 .height(40.dp)
                 .background(FlujoTv.bg3, RoundedCornerShape(8.dp)),
-            focusStyle = FocusStyle.FILL,
+            style = FocusStyle.FILL,
             selected = seasonState.value == s,
             onClick = remember(seasonState, s) { SeasonSelectAction(s, seasonState) },
         ) {

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Etiqueta centrada "Temporada N". */
-private class SeasonLabel(
+internal class SeasonLabel(
     private val season: Int,
 ) : @Composable (BoxScope, Boolean) -> Unit {
 

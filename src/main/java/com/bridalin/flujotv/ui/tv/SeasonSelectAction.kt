@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click action that stores this season number as the selected season.
  */
-private class SeasonSelectAction(
+internal class SeasonSelectAction(
     private val season: Int,
     private val seasonState: MutableState<Int?>,
 ) : () -> Unit {

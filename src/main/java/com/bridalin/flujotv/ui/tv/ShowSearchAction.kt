@@ -2,7 +2,7 @@ package com.bridalin.flujotv.ui.tv
 
 import androidx.compose.runtime.MutableState
 
-private class ShowSearchAction(
+internal class ShowSearchAction(
     private val mode: MutableState<RightMode>,
     private val query: MutableState<String>,
 ) : () -> Unit {

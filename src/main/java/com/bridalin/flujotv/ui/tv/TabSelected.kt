@@ -3,7 +3,7 @@ package com.bridalin.flujotv.ui.tv
 import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Lambda
 
-private class TabSelected(
+internal class TabSelected(
     private val tabKey: MutableState<String>,
 ) : Lambda<Unit>(1), (TvTab) -> Unit {
     /**

@@ -3,7 +3,7 @@ package com.bridalin.flujotv.ui.tv
 /**
  * Holds one tile, so this click handler always opens that tile.
  */
-private class TileOpenAction(private val onOpen: (Tile) -> Unit, private val t: Tile) : () -> Unit {
+internal class TileOpenAction(private val onOpen: (Tile) -> Unit, private val t: Tile) : () -> Unit {
   override fun invoke() {
     onOpen(t)
   }

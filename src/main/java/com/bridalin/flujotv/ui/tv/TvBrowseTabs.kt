@@ -14,6 +14,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
@@ -258,7 +260,7 @@ internal fun TvBrowseTab(
                     // Checks run in order: loading hides every other message, and an empty catalog
                     // overrides the per-tab notes.
                     loading -> "Cargando…"
-                    snapshot.isEmpty() -> "Catálogo vacío. Pulsa «Actualizar catálogo» arriba."
+                    snapshot.isEmpty -> "Catálogo vacío. Pulsa «Actualizar catálogo» arriba."
                     tab == TvTab.MOVIES && snapshot.vod.isEmpty() ->
                         snapshot.emptyVodNote ?: "Sin películas en este servidor."
                     tab == TvTab.SERIES && snapshot.series.isEmpty() ->
@@ -281,6 +283,37 @@ internal fun TvBrowseTab(
                 fontSize = 15.sp,
                 textAlign = TextAlign.Center,
             )
+        }
+    }
+}
+
+/**
+ * One browse row: its title above a horizontal list of posters. A poster opens its tile on OK and
+ * toggles its favourite on a long press or the Menu key.
+ */
+@Composable
+private fun BrowseRow.RowContent(
+    index: Int,
+    all: List<BrowseRow>,
+    onFav: (Tile) -> Unit,
+    onOpen: (Tile) -> Unit,
+    favs: Set<String>,
+) {
+    Column(Modifier.fillMaxWidth()) {
+        RowTitle(title)
+        LazyRow {
+            items(tiles, key = TileKeySelector, contentType = TileNoContentType) { t ->
+                val favKey = when (t) {
+                    is Tile.Movie -> LocalPrefs.vodKey(t.v.streamId)
+                    is Tile.Show -> LocalPrefs.seriesKey(t.s.seriesId)
+                }
+                PosterItem(
+                    t.title, t.image,
+                    favorite = favKey in favs,
+                    onLongClick = { onFav(t) },
+                    onClick = TileOpenAction(onOpen, t),
+                )
+            }
         }
     }
 }
@@ -311,7 +344,7 @@ private fun BannerCarousel(
             cur.title,
             cur.wide,
             Modifier.fillMaxWidth().height(260.dp),
-            cornerTop = 28,
+            titleSize = 28,
         ) { onOpen(cur) }
         if (items.size > 1) {
             Row(
@@ -356,7 +389,7 @@ private fun HeroRow(
         if (small.isNotEmpty()) {
             Column(Modifier.weight(1f).fillMaxHeight().padding(start = 2.dp)) {
                 small.forEach { t ->
-                    BackdropCard(t.title, t.wide, Modifier.fillMaxWidth().weight(1f), cornerTop = 12) {
+                    BackdropCard(t.title, t.wide, Modifier.fillMaxWidth().weight(1f), titleSize = 12) {
                         onOpen(t)
                     }
                 }

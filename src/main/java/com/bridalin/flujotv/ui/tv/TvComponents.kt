@@ -1,6 +1,7 @@
 package com.bridalin.flujotv.ui.tv
 
 import androidx.annotation.DrawableRes
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.combinedClickable
@@ -57,6 +58,7 @@ import com.bridalin.flujotv.R
  * [selected]: estado “elegido” persistente (más tenue), p. ej. categoría activa.
  * [onMenuKey]: se dispara al soltar la tecla Menú del control remoto.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun FocusBox(
     modifier: Modifier = Modifier,
@@ -176,7 +178,7 @@ fun MenuTile(
         LaunchedEffect(focused) {
             // The effect restarts on every focus change but only calls onFocused when the tile
             // gains focus, not when it loses it.
-            if (focused) onFocused?.invoke()
+            menuTileFocusEffect(focused, onFocused)
         }
         // This box is drawn first so the icon, label and selection bar paint over it. It also
         // carries the white focus border, because style NONE adds none.

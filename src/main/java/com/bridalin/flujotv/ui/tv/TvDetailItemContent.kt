@@ -24,16 +24,14 @@ private class TvDetailItemContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // Every entry of items must be an EpisodeInfo, or this cast throws ClassCastException.
         val ep = items[index] as EpisodeInfo
-        // A tap does nothing when buildEpisodeStreamUrl returns null. The label shows "•" without
-        // an episodeNum, and "Episodio <id>" when the title is blank.
+        // A tap plays the episode through PlayEpisodeAction. The label shows "Episodio <id>" when
+        // the title is blank.
         FocusBox(
             modifier = Modifier.fillMaxWidth().padding(vertical = 2.dp).height(52.dp),
             style = FocusStyle.FILL,
-            onClick = {
-                credentials.buildEpisodeStreamUrl(ep.id, ep.containerExtension)?.let(ctx::launchPlayer)
-            },
+            onClick = PlayEpisodeAction(ctx, credentials, ep, tile),
             content = {
-                Text((ep.episodeNum?.toString() ?: "•") + "  " + ep.title.ifBlank { "Episodio ${ep.id}" }, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text(ep.episode.toString() + "  " + ep.title.ifBlank { "Episodio ${ep.id}" }, maxLines = 1, overflow = TextOverflow.Ellipsis)
             },
         )
     }

@@ -20,7 +20,7 @@ import com.bridalin.flujotv.data.catalog.CatalogSnapshot
  * Composable header row for the live tab: four mode buttons and a status label. It holds state
  * holders rather than values, so clicks write straight back to the caller's state.
  */
-private class TvLiveTabActions(
+internal class TvLiveTabActions(
     private val snapshot: CatalogSnapshot,
     private val channels: List<CatLive>,
     private val mode: MutableState<RightMode>,
@@ -41,39 +41,39 @@ private class TvLiveTabActions(
                 ) {
                     // Only changes the mode; catId keeps its last value.
                     CircleIconButton(
-                        iconRes = R.drawable.fl_ic_categories,
-                        description = "Categorías",
+                        icon = R.drawable.fl_ic_categories,
+                        contentDescription = "Categorías",
                         size = 48.dp,
-                        active = modeState.value == RightMode.CATEGORIES,
-                        onClick = { modeState.value = RightMode.CATEGORIES }
+                        selected = modeState.value == RightMode.CATEGORIES,
+                        onClick = ShowCategoriesAction(modeState)
                     )
                     Spacer(Modifier.width(10.dp))
                     // "__fav__" and "__hist__" are pseudo category ids for favourites and history
                     CircleIconButton(
-                        iconRes = R.drawable.fl_ic_favorite,
-                        description = "Favoritos",
+                        icon = R.drawable.fl_ic_favorite,
+                        contentDescription = "Favoritos",
                         size = 48.dp,
-                        active = modeState.value == RightMode.CHANNELS && catIdState.value == "__fav__",
-                        onClick = { catIdState.value = "__fav__"; modeState.value = RightMode.CHANNELS }
+                        selected = modeState.value == RightMode.CHANNELS && catIdState.value == "__fav__",
+                        onClick = ShowFavoritesAction(modeState, catIdState)
                     )
                     Spacer(Modifier.width(10.dp))
                     // Lit only in CHANNELS mode with the history id; a real category id leaves
                     // both this and Favoritos unlit.
                     CircleIconButton(
-                        iconRes = R.drawable.fl_ic_history,
-                        description = "Historial",
+                        icon = R.drawable.fl_ic_history,
+                        contentDescription = "Historial",
                         size = 48.dp,
-                        active = modeState.value == RightMode.CHANNELS && catIdState.value == "__hist__",
-                        onClick = { catIdState.value = "__hist__"; modeState.value = RightMode.CHANNELS }
+                        selected = modeState.value == RightMode.CHANNELS && catIdState.value == "__hist__",
+                        onClick = ShowHistoryAction(modeState, catIdState)
                     )
                     Spacer(Modifier.width(10.dp))
                     // Pressing Search always clears the query, even when search is already open.
                     CircleIconButton(
-                        iconRes = R.drawable.fl_ic_search,
-                        description = "Buscar",
+                        icon = R.drawable.fl_ic_search,
+                        contentDescription = "Buscar",
                         size = 48.dp,
-                        active = modeState.value == RightMode.SEARCH,
-                        onClick = { queryState.value = ""; modeState.value = RightMode.SEARCH }
+                        selected = modeState.value == RightMode.SEARCH,
+                        onClick = ShowSearchAction(modeState, queryState)
                     )
                     Spacer(Modifier.width(14.dp))
                     // As an expression this when must cover every RightMode, so a new mode needs

@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import com.bridalin.flujotv.data.catalog.CatLive
 
-private class TvLiveTabPlayerBox(
-    private val previewChannel: CatLive,
-    private val previewUrl: String,
+internal class TvLiveTabPlayerBox(
+    private val previewChannel: CatLive?,
+    private val previewUrl: String?,
     private val onFullscreen: () -> Unit,
     private val previewState: MutableState<PreviewState>,
     private val kbps: MutableLongState,

@@ -2,7 +2,7 @@ package com.bridalin.flujotv.ui.tv
 
 import androidx.compose.runtime.MutableState
 
-private class TvLiveTabRightChannel(
+internal class TvLiveTabRightChannel(
     private val catId: MutableState<String>,
     private val mode: MutableState<RightMode>,
 ) : (String) -> Unit {

@@ -16,7 +16,7 @@ import com.bridalin.flujotv.data.catalog.LocalPrefs
 
 /** Panel derecho de la pestaña de TV en vivo según [modeState]. */
 @Composable
-private fun TvLiveTabRightContent(
+internal fun TvLiveTabRightContent(
     modifier: Modifier,
     modeState: MutableState<RightMode>,
     snapshot: CatalogSnapshot,
@@ -39,8 +39,8 @@ private fun TvLiveTabRightContent(
             // recompositions.
             RightMode.BANNER -> BannerPane(
                 banners = banners,
-                onBannerClick = onBannerClick,
-                onTap = remember { { modeState.value = RightMode.CATEGORIES } },
+                onClick = onBannerClick,
+                onOpenList = remember { TvLiveTabRightCategories(modeState) },
             )
             // Only favourites present in snapshot.live are counted, matched through their
             // LocalPrefs.liveKey form. histCount is the raw history length. onPick sets the
@@ -50,9 +50,7 @@ private fun TvLiveTabRightContent(
                 favCount = snapshot.live.count { LocalPrefs.liveKey(it.id) in favsState.value },
                 histCount = historyState.value.size,
                 selected = catIdState.value,
-                onPick = remember {
-                    { id: String -> catIdState.value = id; modeState.value = RightMode.CHANNELS }
-                },
+                onPick = remember { TvLiveTabRightChannel(catIdState, modeState) },
             )
             // The ids "__hist__", "__fav__" and "__all__" are pseudo-categories. Any other id not
             // found in liveCats gets the title "Canales". The list arrives already filtered for
@@ -65,13 +63,13 @@ private fun TvLiveTabRightContent(
                     else -> snapshot.liveCats.find { it.id == catIdState.value }?.name ?: "Canales"
                 },
                 channels = channels,
-                emptyMsg = when (catIdState.value) {
+                emptyText = when (catIdState.value) {
                     "__fav__" -> "Aún no tienes favoritos.\nMantén OK o pulsa MENÚ sobre un canal."
                     "__hist__" -> "Aún no hay canales con más de 30s vistos."
                     else -> "Sin canales."
                 },
-                activeId = previewChannel?.id,
-                favKeys = favsState.value,
+                playingId = previewChannel?.id,
+                favs = favsState.value,
                 onPick = remember(previewChannel, onFullscreen, onSelectChannel) {
                     { c: CatLive ->
                         // OK en el canal ya seleccionado abre fullscreen;
@@ -79,22 +77,22 @@ private fun TvLiveTabRightContent(
                         if (c.id == previewChannel?.id) onFullscreen() else onSelectChannel(c)
                     }
                 },
-                onToggleFav = { c -> toggleFav(ctx, c) },
+                onFav = { c -> toggleFav(ctx, c) },
             )
             // The search results reuse the channels list. Keying remember on previewChannel keeps
             // the second-OK-goes-fullscreen check from comparing against a stale preview.
             RightMode.SEARCH -> SearchPane(
                 query = queryState.value,
-                onQueryChange = remember { { q: String -> queryState.value = q } },
+                onQuery = remember { { q: String -> queryState.value = q } },
                 results = channels,
-                activeId = previewChannel?.id,
-                favKeys = favsState.value,
+                playingId = previewChannel?.id,
+                favs = favsState.value,
                 onPick = remember(previewChannel, onFullscreen, onSelectChannel) {
                     { c: CatLive ->
                         if (c.id == previewChannel?.id) onFullscreen() else onSelectChannel(c)
                     }
                 },
-                onToggleFav = { c -> toggleFav(ctx, c) },
+                onFav = { c -> toggleFav(ctx, c) },
             )
             else -> {}
         }

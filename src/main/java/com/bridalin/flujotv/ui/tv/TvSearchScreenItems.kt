@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import com.bridalin.flujotv.data.catalog.CatLive
 import kotlin.jvm.internal.Lambda
 
-private class TvSearchScreenItems(
+internal class TvSearchScreenItems(
     private val movies: List<Tile.Movie>,
     private val series: List<Tile.Show>,
     private val chans: List<CatLive>,
