@@ -5,8 +5,8 @@ import com.bridalin.flujotv.data.catalog.CatLive
 /**
  * Keys each chip by channel id, so ids must be unique within one list.
  */
-internal object ChannelChipKeySelector : (CatLive) -> Any {
-  override fun invoke(it: CatLive): Any {
+private object ChannelChipKeySelector : (CatLive) -> Any? {
+  override fun invoke(it: CatLive): Any? {
     return it.id
   }
 }

@@ -5,7 +5,7 @@ import com.bridalin.flujotv.data.catalog.CatLive
 /**
  * Binds one channel to onFav as a no-argument handler.
  */
-internal class ChannelFavAction(
+private class ChannelFavAction(
     private val onFav: (CatLive) -> Unit,
     private val ch: CatLive
 ) : () -> Unit {

@@ -28,7 +28,7 @@ internal class ChannelListItem(
         val mod = if (ch.id == channels.first().id) Modifier.focusRequester(first) else Modifier
         ChannelRow(
             ch, ch.id == playingId, LocalPrefs.liveKey(ch.id) in favs,
-            mod, ChannelPickAction(onPick, ch), ChannelFavAction(onFav, ch),
+            mod, { onPick(ch) }, { onFav(ch) },
         )
     }
 }

@@ -5,7 +5,7 @@ import com.bridalin.flujotv.data.catalog.CatLive
 /**
  * Binds one channel to onPick as a no-argument click handler.
  */
-internal class ChannelPickAction(
+private class ChannelPickAction(
     private val onPick: (CatLive) -> Unit,
     private val ch: CatLive
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.bridalin.flujotv.ui.tv
 
 import com.bridalin.flujotv.data.catalog.EpisodeInfo
 
-internal object EpisodeIdKey : (EpisodeInfo) -> Any {
+private object EpisodeIdKey : (EpisodeInfo) -> Any {
     /**
      * Keys rows by episode id, so ids must be unique within one list.
      */

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class LaunchCatalogLoad(
+private class LaunchCatalogLoad(
     private val scope: CoroutineScope,
     private val ctx: Context,
     private val credentials: XtreamCredentials,

@@ -5,6 +5,6 @@ import com.bridalin.flujotv.data.catalog.EpisodeInfo
 /**
  * Returns null for every episode, so all rows share one content type.
  */
-internal object NullEpisodeContentType : (EpisodeInfo) -> Nothing? {
+private object NullEpisodeContentType : (EpisodeInfo) -> Nothing? {
     override fun invoke(item: EpisodeInfo): Nothing? = null
 }

@@ -3,7 +3,7 @@ package com.bridalin.flujotv.ui.tv
 import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Lambda
 
-internal class OpenSearchOverlay(
+private class OpenSearchOverlay(
     private val overlayState: MutableState<Overlay>,
 ) : Lambda<Unit>(0), () -> Unit {
     /**

@@ -24,7 +24,7 @@ internal class SearchPaneItem(
         // A null playingId marks no row as playing.
         ChannelRow(
             ch, ch.id == playingId, LocalPrefs.liveKey(ch.id) in favs,
-            Modifier, ChannelPickAction(onPick, ch), ChannelFavAction(onFav, ch),
+            Modifier, { onPick(ch) }, { onFav(ch) },
         )
     }
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Botón de temporada. */
-internal class SeasonItemContent(
+private class SeasonItemContent(
     private val items: List<Int>,
     private val seasonState: MutableState<Int?>,
 ) : @Composable (LazyItemScope, Int) -> Unit {

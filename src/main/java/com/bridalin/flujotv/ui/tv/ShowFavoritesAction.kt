@@ -2,7 +2,7 @@ package com.bridalin.flujotv.ui.tv
 
 import androidx.compose.runtime.MutableState
 
-internal class ShowFavoritesAction(
+private class ShowFavoritesAction(
     private val mode: MutableState<RightMode>,
     private val catId: MutableState<String>,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.bridalin.flujotv.ui.tv
 
 import androidx.compose.runtime.MutableState
 
-internal class ShowHistoryAction(
+private class ShowHistoryAction(
     private val mode: MutableState<RightMode>,
     private val catId: MutableState<String>,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.bridalin.flujotv.ui.tv
 
 import androidx.compose.runtime.MutableState
 
-internal class ShowSearchAction(
+private class ShowSearchAction(
     private val mode: MutableState<RightMode>,
     private val query: MutableState<String>,
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import kotlin.jvm.internal.Lambda
 
-internal object TabKeyInitializer : Lambda<MutableState<String>>(0), () -> MutableState<String> {
+private object TabKeyInitializer : Lambda<MutableState<String>>(0), () -> MutableState<String> {
     /**
      * Each call returns a new state starting on the TV tab.
      */

@@ -3,7 +3,7 @@ package com.bridalin.flujotv.ui.tv
 import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Lambda
 
-internal class TabSelected(
+private class TabSelected(
     private val tabKey: MutableState<String>,
 ) : Lambda<Unit>(1), (TvTab) -> Unit {
     /**

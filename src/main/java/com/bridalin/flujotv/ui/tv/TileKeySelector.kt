@@ -3,8 +3,8 @@ package com.bridalin.flujotv.ui.tv
 /**
  * Keys tiles by key, which must be unique within one list.
  */
-internal object TileKeySelector : (Tile) -> Any {
-  override fun invoke(it: Tile): Any {
+private object TileKeySelector : (Tile) -> Any? {
+  override fun invoke(it: Tile): Any? {
     return it.key
   }
 }

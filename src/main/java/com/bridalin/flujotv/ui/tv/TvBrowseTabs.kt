@@ -302,7 +302,7 @@ private fun BrowseRow.RowContent(
     Column(Modifier.fillMaxWidth()) {
         RowTitle(title)
         LazyRow {
-            items(tiles, key = TileKeySelector, contentType = TileNoContentType) { t ->
+            items(tiles, key = { it.key }) { t ->
                 val favKey = when (t) {
                     is Tile.Movie -> LocalPrefs.vodKey(t.v.streamId)
                     is Tile.Show -> LocalPrefs.seriesKey(t.s.seriesId)

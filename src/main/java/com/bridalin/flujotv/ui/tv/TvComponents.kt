@@ -178,7 +178,7 @@ fun MenuTile(
         LaunchedEffect(focused) {
             // The effect restarts on every focus change but only calls onFocused when the tile
             // gains focus, not when it loses it.
-            menuTileFocusEffect(focused, onFocused)
+            if (focused) onFocused?.invoke()
         }
         // This box is drawn first so the icon, label and selection bar paint over it. It also
         // carries the white focus border, because style NONE adds none.

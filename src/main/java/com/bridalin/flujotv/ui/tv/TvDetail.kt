@@ -86,8 +86,7 @@ fun TvDetailScreen(tile: Tile, credentials: XtreamCredentials, onClose: () -> Un
     var vodInfo by remember(tile.key) { mutableStateOf<VodInfo?>(null) }
     var seriesInfo by remember(tile.key) { mutableStateOf<SeriesInfo?>(null) }
     var loading by remember(tile.key) { mutableStateOf(true) }
-    val seasonState = remember(tile.key) { mutableStateOf<Int?>(null) }
-    var season by seasonState
+    var season by remember(tile.key) { mutableStateOf<Int?>(null) }
     val playFr = remember { FocusRequester() }
 
     LaunchedEffect(tile.key) {
@@ -216,8 +215,9 @@ fun TvDetailScreen(tile: Tile, credentials: XtreamCredentials, onClose: () -> Un
                     // empty.
                     if (si.seasons.isEmpty()) Text("Sin episodios.", color = FlujoTv.muted, modifier = Modifier.padding(top = 16.dp))
                     LazyRow(Modifier.padding(top = 14.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        val seasons = si.seasons.keys.toList()
-                        items(seasons.size) { SeasonItemContent(seasons, seasonState)(this, it) }
+                        items(si.seasons.keys.toList()) { s ->
+                            ActionBtn("Temporada $s", primary = s == season) { season = s }
+                        }
                     }
                     // A null season, or one missing from the map, shows no episodes.
                     val eps: List<EpisodeInfo> = si.seasons[season] ?: emptyList()
@@ -225,7 +225,7 @@ fun TvDetailScreen(tile: Tile, credentials: XtreamCredentials, onClose: () -> Un
                     // of pushing content off screen.
                     LazyColumn(Modifier.fillMaxWidth().weight(1f).padding(top = 8.dp)) {
                         // Lazy list keys must be unique; duplicate episode ids make Compose throw.
-                        items(eps, key = EpisodeIdKey, contentType = NullEpisodeContentType) { ep -> EpisodeRow(ep, ctx, credentials, tile) }
+                        items(eps, key = { it.id }) { ep -> EpisodeRow(ep, ctx, credentials, tile) }
                     }
                 }
             }

@@ -161,7 +161,7 @@ fun TvLiveTab(
             // ── móvil: columna (player arriba, lista debajo) ────────────────
             Column(modifier = Modifier.fillMaxSize().padding(6.dp)) {
                 TvLiveTabPlayerBox(previewChannel, previewUrl, onFullscreen, playStateHolder, kbps)(
-                    Modifier.fillMaxWidth().aspectRatio(16f / 9f, matchHeightConstraintsFirst = false),
+                    modifier = Modifier.fillMaxWidth().aspectRatio(16f / 9f, matchHeightConstraintsFirst = false),
                 )
                 TvLiveTabActions(snapshot, channels, modeState, catIdState, queryState)()
                 TvLiveTabRightContent(
@@ -177,7 +177,7 @@ fun TvLiveTab(
             Row(modifier = Modifier.fillMaxSize()) {
                 Column(modifier = Modifier.weight(1f).fillMaxHeight().padding(6.dp)) {
                     TvLiveTabPlayerBox(previewChannel, previewUrl, onFullscreen, playStateHolder, kbps)(
-                        Modifier.fillMaxWidth().weight(1f),
+                        modifier = Modifier.fillMaxWidth().weight(1f),
                     )
                     TvLiveTabActions(snapshot, channels, modeState, catIdState, queryState)()
                 }
@@ -450,7 +450,7 @@ internal fun ChannelList(
     title: String,
     channels: List<CatLive>,
     emptyText: String,
-    playingId: String?,
+    activeId: String?,
     favs: Set<String>,
     onPick: (CatLive) -> Unit,
     onFav: (CatLive) -> Unit,
@@ -471,7 +471,7 @@ internal fun ChannelList(
             // LazyColumn throws on duplicate keys, so channel ids must be unique; keying by id
             // also keeps each row's state with its channel when the list reorders.
             items(channels, key = { it.id }) { c ->
-                ChannelListItem(channels, playingId, favs, channels, first, onPick, onFav)(this, channels.indexOf(c))
+                ChannelListItem(channels, activeId, favs, channels, first, onPick, onFav)(this, channels.indexOf(c))
             }
         }
     }
@@ -486,7 +486,7 @@ internal fun SearchPane(
     query: String,
     onQuery: (String) -> Unit,
     results: List<CatLive>,
-    playingId: String?,
+    activeId: String?,
     favs: Set<String>,
     onPick: (CatLive) -> Unit,
     onFav: (CatLive) -> Unit,
@@ -530,7 +530,7 @@ internal fun SearchPane(
         ) {
             // Keys must be unique, so a duplicate id in results makes LazyColumn throw.
             items(results, key = { it.id }) { item ->
-                SearchPaneItem(results, playingId, favs, onPick, onFav)(this, results.indexOf(item))
+                SearchPaneItem(results, activeId, favs, onPick, onFav)(this, results.indexOf(item))
             }
         }
     }

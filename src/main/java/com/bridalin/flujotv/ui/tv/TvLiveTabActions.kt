@@ -45,7 +45,7 @@ internal class TvLiveTabActions(
                         contentDescription = "Categorías",
                         size = 48.dp,
                         selected = modeState.value == RightMode.CATEGORIES,
-                        onClick = ShowCategoriesAction(modeState)
+                        onClick = { modeState.value = RightMode.CATEGORIES }
                     )
                     Spacer(Modifier.width(10.dp))
                     // "__fav__" and "__hist__" are pseudo category ids for favourites and history
@@ -54,7 +54,7 @@ internal class TvLiveTabActions(
                         contentDescription = "Favoritos",
                         size = 48.dp,
                         selected = modeState.value == RightMode.CHANNELS && catIdState.value == "__fav__",
-                        onClick = ShowFavoritesAction(modeState, catIdState)
+                        onClick = { catIdState.value = "__fav__"; modeState.value = RightMode.CHANNELS }
                     )
                     Spacer(Modifier.width(10.dp))
                     // Lit only in CHANNELS mode with the history id; a real category id leaves
@@ -64,7 +64,7 @@ internal class TvLiveTabActions(
                         contentDescription = "Historial",
                         size = 48.dp,
                         selected = modeState.value == RightMode.CHANNELS && catIdState.value == "__hist__",
-                        onClick = ShowHistoryAction(modeState, catIdState)
+                        onClick = { catIdState.value = "__hist__"; modeState.value = RightMode.CHANNELS }
                     )
                     Spacer(Modifier.width(10.dp))
                     // Pressing Search always clears the query, even when search is already open.
@@ -73,7 +73,7 @@ internal class TvLiveTabActions(
                         contentDescription = "Buscar",
                         size = 48.dp,
                         selected = modeState.value == RightMode.SEARCH,
-                        onClick = ShowSearchAction(modeState, queryState)
+                        onClick = { queryState.value = ""; modeState.value = RightMode.SEARCH }
                     )
                     Spacer(Modifier.width(14.dp))
                     // As an expression this when must cover every RightMode, so a new mode needs

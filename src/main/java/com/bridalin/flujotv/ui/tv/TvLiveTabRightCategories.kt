@@ -2,7 +2,7 @@ package com.bridalin.flujotv.ui.tv
 
 import androidx.compose.runtime.MutableState
 
-internal class TvLiveTabRightCategories(
+private class TvLiveTabRightCategories(
     private val mode: MutableState<RightMode>,
 ) : () -> Unit {
     /**

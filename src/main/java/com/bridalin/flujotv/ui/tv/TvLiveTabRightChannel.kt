@@ -2,7 +2,7 @@ package com.bridalin.flujotv.ui.tv
 
 import androidx.compose.runtime.MutableState
 
-internal class TvLiveTabRightChannel(
+private class TvLiveTabRightChannel(
     private val catId: MutableState<String>,
     private val mode: MutableState<RightMode>,
 ) : (String) -> Unit {

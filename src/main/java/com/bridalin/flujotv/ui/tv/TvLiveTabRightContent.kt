@@ -40,7 +40,7 @@ internal fun TvLiveTabRightContent(
             RightMode.BANNER -> BannerPane(
                 banners = banners,
                 onClick = onBannerClick,
-                onOpenList = remember { TvLiveTabRightCategories(modeState) },
+                onOpenList = remember { { modeState.value = RightMode.CATEGORIES } },
             )
             // Only favourites present in snapshot.live are counted, matched through their
             // LocalPrefs.liveKey form. histCount is the raw history length. onPick sets the
@@ -50,7 +50,9 @@ internal fun TvLiveTabRightContent(
                 favCount = snapshot.live.count { LocalPrefs.liveKey(it.id) in favsState.value },
                 histCount = historyState.value.size,
                 selected = catIdState.value,
-                onPick = remember { TvLiveTabRightChannel(catIdState, modeState) },
+                onPick = remember {
+                    { id: String -> catIdState.value = id; modeState.value = RightMode.CHANNELS }
+                },
             )
             // The ids "__hist__", "__fav__" and "__all__" are pseudo-categories. Any other id not
             // found in liveCats gets the title "Canales". The list arrives already filtered for
@@ -68,7 +70,7 @@ internal fun TvLiveTabRightContent(
                     "__hist__" -> "Aún no hay canales con más de 30s vistos."
                     else -> "Sin canales."
                 },
-                playingId = previewChannel?.id,
+                activeId = previewChannel?.id,
                 favs = favsState.value,
                 onPick = remember(previewChannel, onFullscreen, onSelectChannel) {
                     { c: CatLive ->
@@ -85,7 +87,7 @@ internal fun TvLiveTabRightContent(
                 query = queryState.value,
                 onQuery = remember { { q: String -> queryState.value = q } },
                 results = channels,
-                playingId = previewChannel?.id,
+                activeId = previewChannel?.id,
                 favs = favsState.value,
                 onPick = remember(previewChannel, onFullscreen, onSelectChannel) {
                     { c: CatLive ->

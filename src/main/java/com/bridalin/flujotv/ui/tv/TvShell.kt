@@ -99,20 +99,17 @@ private const val REFRESH_OVERLAY_MAX_MS = 90_000L
 fun TvShell(credentials: XtreamCredentials, sessionStore: SessionStore, onLoggedOut: () -> Unit) {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
-    val snapshotState = CatalogRepository.snapshot.collectAsState()
-    val snapshot by snapshotState
+    val snapshot by CatalogRepository.snapshot.collectAsState()
     val progress by CatalogRepository.progress.collectAsState()
 
     // Pestaña: rememberSaveable sobrevive cambios de config (rotación) y process death; si la
     // clave guardada no coincide con ninguna pestaña, se usa TV.
-    val tabKeyState = rememberSaveable(init = TabKeyInitializer)
-    var tabKey by tabKeyState
+    var tabKey by rememberSaveable { mutableStateOf(TvTab.TV.key) }
     val tab = TvTab.entries.firstOrNull { it.key == tabKey } ?: TvTab.TV
     val overlayState = remember { mutableStateOf<Overlay>(Overlay.None) }
     var overlay by overlayState
     /** Canal actual del preview (persiste al cambiar de pestaña). */
-    val previewChannelState = remember { mutableStateOf<CatLive?>(null) }
-    var previewChannel by previewChannelState
+    var previewChannel by remember { mutableStateOf<CatLive?>(null) }
     /** false en background: el preview se detiene; al volver (ON_START) se reanuda. */
     var started by remember { mutableStateOf(true) }
     /** Mientras se abre la reproducción a pantalla completa, el preview no reproduce. */
@@ -159,7 +156,7 @@ fun TvShell(credentials: XtreamCredentials, sessionStore: SessionStore, onLogged
         lifecycleOwner.lifecycle.addObserver(observer)
         // The observer is removed on dispose and when lifecycleOwner changes, so only one observer
         // is ever registered.
-        ObserverDisposable(lifecycleOwner, observer)
+        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
     }
     // preview inicial: último canal visto o el primero
     LaunchedEffect(snapshot.live) {
@@ -199,7 +196,9 @@ fun TvShell(credentials: XtreamCredentials, sessionStore: SessionStore, onLogged
     // Back: refresh > overlay > volver a Flujo.
     // TvLiveTab stays composed under every overlay and its own handler is registered later, so
     // key() registers each of these again when its overlay opens: the newest handler gets Back first.
-    key(refreshing) { BackHandler(refreshing) { refreshOverlayHidden = true } }
+    key(refreshing) {
+        BackHandler(refreshing) { refreshOverlayHidden = true }
+    }
     // Only one of the two handlers is ever enabled, because they split on refreshing. The first
     // back press closes an overlay, and a second press returns to the TV tab.
     key(overlay != Overlay.None) {
@@ -228,22 +227,26 @@ fun TvShell(credentials: XtreamCredentials, sessionStore: SessionStore, onLogged
             else
                 TvTab.entries.toList()
 
-            val onSelect: (TvTab) -> Unit = TabSelected(tabKeyState)
+            val onSelect: (TvTab) -> Unit = { tabKey = it.key }
 
             Column(Modifier.fillMaxSize()) {
                 TopBar(
-                    onSearch = OpenSearchOverlay(overlayState),
                     onFavorites = OpenFavoritesOverlay(overlayState),
-                    // fuerza la recarga del catálogo
-                    onRefresh = LaunchCatalogLoad(scope, ctx, credentials),
-                    onProfile = OpenMeOverlay(overlayState),
+                    onProfile = { overlay = Overlay.Me },
+                    onRefresh = {
+                        // fuerza la recarga del catálogo
+                        scope.launch { CatalogRepository.ensureLoaded(ctx, credentials, true) }
+                    },
+                    onSearch = { overlay = Overlay.Search },
                 )
                 Box(Modifier.fillMaxWidth().weight(1f).padding(horizontal = 12.dp)) {
                     when (tab) {
                         TvTab.TV -> TvLiveTab(
-                            snapshot, previewChannel, previewLiveUrl,
+                            snapshot, previewChannel, previewLiveUrl, {
                             // Cambiar de canal en el preview.
-                            ChannelSelected(ctx, previewChannelState), {
+                            previewChannel = it
+                            LocalPrefs.setLastChannel(ctx, it.id)
+                        }, {
                             // Ver el canal actual a pantalla completa; el preview no reproduce mientras tanto.
                             val start = previewChannel
                             if (start != null) {
@@ -256,11 +259,14 @@ fun TvShell(credentials: XtreamCredentials, sessionStore: SessionStore, onLogged
                                         onFinish = { fullscreenPending = false })
                                 }
                             }
-                        }, banners,
+                        }, banners, { banner ->
                             // Banner: abre el detalle del título
-                            BannerDetailLookup(snapshotState, overlayState))
-                        // Tap = overlay de detalle.
-                        else -> TvBrowseTab(tab, snapshot, progress.active, onOpen = TileDetailOverlay(overlayState))
+                            bannerTile(snapshot, banner)?.let { overlay = Overlay.Detail(it) }
+                        })
+                        else -> TvBrowseTab(tab, snapshot, progress.active, onOpen = { tile ->
+                            // Tap = overlay de detalle.
+                            overlay = Overlay.Detail(tile)
+                        })
                     }
                 }
                 MenuBar(menu, tab, isPhone, onSelect)
@@ -291,7 +297,9 @@ fun TvShell(credentials: XtreamCredentials, sessionStore: SessionStore, onLogged
                 onBack = { overlay = Overlay.Me },
             )
             Overlay.Search -> TvSearchScreen(
-                onOpen = TileDetailOverlay(overlayState),
+                onOpen = { tile ->
+                    overlay = Overlay.Detail(tile)
+                },
                 onChannel = { live ->
                     previewChannel = live
                     LocalPrefs.setLastChannel(ctx, live.id)
@@ -300,7 +308,7 @@ fun TvShell(credentials: XtreamCredentials, sessionStore: SessionStore, onLogged
                 },
             )
             Overlay.Favorites -> TvFavoritesScreen(
-                onOpen = TileDetailOverlay(overlayState),
+                onOpen = { tile -> overlay = Overlay.Detail(tile) },
                 onChannel = { live ->
                     previewChannel = live
                     LocalPrefs.setLastChannel(ctx, live.id)
@@ -768,17 +776,20 @@ private fun TileRow(title: String, tiles: List<Tile>, onOpen: (Tile) -> Unit) {
     Column {
         RowTitle(title)
         LazyRow {
-            // Keying by TileKeySelector keeps each tile's state and scroll position across list
-            // updates; keys must be unique per row.
+            // Keying by TileKey keeps each tile's state and scroll position across list updates;
+            // keys must be unique per row.
             items(
                 tiles,
-                key = TileKeySelector,
+                key = { TileKey(it) },
             ) { tile ->
                 TileItem(tile, onOpen)
             }
         }
     }
 }
+
+// A tile's lazy-list key, as TileKeySelector gives it.
+private fun TileKey(t: Tile): Any = t.key
 
 // One poster of a tile row; a click opens the tile.
 @Composable
@@ -794,13 +805,13 @@ private fun ChannelChips(title: String, chans: List<CatLive>, onChannel: (CatLiv
         LazyRow(
             horizontalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            // Chips are keyed by channel id, so no two channels here may share one; LazyRow rejects
+            // Chips are keyed by hash code, so no two channels here may share one; LazyRow rejects
             // duplicate keys.
             items(
-                chans.size,
-                key = { ChannelChipKeySelector(chans[it]) },
-            ) { index ->
-                with(ChannelChipItem(chans, onChannel)) { invoke(index) }
+                chans,
+                key = { it.hashCode() },
+            ) { chan ->
+                with(ChannelChipItem(chans, onChannel)) { invoke(chans.indexOf(chan)) }
             }
         }
     }
