@@ -1,28 +1,29 @@
 package com.bridalin.flujotv
 
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.bridalin.flujotv.data.SessionStore
 import com.bridalin.flujotv.testing.StubServers
+import com.bridalin.flujotv.testing.appComposeRule
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -33,8 +34,9 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h780dp")
 class StartApp {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = appComposeRule()
     private val out = File("target/start").apply { mkdirs() }
 
     @Test
@@ -42,18 +44,18 @@ class StartApp {
         val ctx = ApplicationProvider.getApplicationContext<android.content.Context>()
         // The stored panel setting points at the local panel stand-in.
         runBlocking { SessionStore(ctx).savePanel(StubServers.panel, "", "") }
-        ActivityScenario.launch(MainActivity::class.java).use {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             compose.waitUntil(30_000) { visible("Vincular con panel (código)") }
-            dump("1-first-screen")
+            dump(scenario, "1-first-screen")
             val fields = compose.onAllNodes(hasSetTextAction())
             fields[0].performTextReplacement(StubServers.xtream)
             fields[1].performTextReplacement("demo")
             fields[2].performTextReplacement("demo123")
-            compose.onNode(hasText("Iniciar sesión") and hasClickAction()).performClick()
-            compose.waitUntil(30_000) { !visible("Vincular con panel (código)") }
+            compose.onNode(hasText("Iniciar sesión") and hasClickAction()).performScrollTo().performClick()
+            runCatching { compose.waitUntil(30_000) { !visible("Vincular con panel (código)") } }
             compose.mainClock.advanceTimeBy(3_000)
             compose.waitForIdle()
-            dump("2-after-login")
+            dump(scenario, "2-after-login")
         }
         println("Screens written to ${out.absolutePath}")
     }
@@ -61,10 +63,14 @@ class StartApp {
     private fun visible(text: String) =
         compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
 
-    private fun dump(name: String) {
+    private fun dump(scenario: ActivityScenario<MainActivity>, name: String) {
         compose.waitForIdle()
-        val bitmap = compose.onRoot().captureToImage().asAndroidBitmap()
-        File(out, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        scenario.onActivity { activity ->
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            File(out, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
         val texts = mutableListOf<String>()
         fun walk(n: SemanticsNode) {
             n.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
