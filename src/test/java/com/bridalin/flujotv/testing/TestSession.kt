@@ -1,0 +1,48 @@
+package com.bridalin.flujotv.testing
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.bridalin.flujotv.data.SessionStore
+import com.bridalin.flujotv.data.catalog.CatalogRepository
+import com.bridalin.flujotv.data.catalog.LocalPrefs
+import com.bridalin.flujotv.data.jellyfin.JellyfinApiClient
+import com.bridalin.flujotv.data.jellyfin.authenticate
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.runBlocking
+
+/**
+ * Puts the app's stored state where a test needs it, the way the app itself stores it. The app keeps
+ * process-wide state (the DataStore, CatalogRepository, LocalPrefs) that outlives one Robolectric test,
+ * so every test starts with [reset].
+ */
+object TestSession {
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+    val store: SessionStore get() = SessionStore(context)
+
+    /** No session, no panel, no catalog, no favourites or history; the panel setting points at the local panel. */
+    fun reset(panelBase: String = StubServers.panel) = runBlocking {
+        store.clearAll()
+        store.savePanel(panelBase, "", "")
+        CatalogRepository.clear()
+        for ((name, empty) in listOf("loaded" to false, "_favorites" to null, "_history" to null)) {
+            val f = LocalPrefs::class.java.getDeclaredField(name).apply { isAccessible = true }
+            @Suppress("UNCHECKED_CAST")
+            when (empty) {
+                null -> (f.get(LocalPrefs) as MutableStateFlow<Any>).value =
+                    if (name == "_favorites") emptySet<String>() else emptyList<String>()
+                else -> f.set(LocalPrefs, empty)
+            }
+        }
+    }
+
+    /** A logged-in Xtream session on the stand-in (user demo). */
+    fun xtream(user: String = "demo", password: String = "demo123") = runBlocking {
+        store.saveLogin(StubServers.xtream, user, password, "m3u8")
+    }
+
+    /** A logged-in Jellyfin session on the stand-in (user jelly), with the token its login gives. */
+    fun jellyfin() = runBlocking {
+        val r = JellyfinApiClient.authenticate(StubServers.jellyfin, "jelly", "jelly123").getOrThrow()
+        store.saveJellyfinLogin(r.serverUrl, "jelly", "jelly123", r.accessToken, r.userId)
+    }
+}
