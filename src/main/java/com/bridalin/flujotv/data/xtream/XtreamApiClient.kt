@@ -43,7 +43,7 @@ object XtreamApiClient {
         return "$base/series/$username/$password/$episodeId.$e"
     }
 
-    private val XUI_ID = Regex("")
+    private val XUI_ID = Regex("""xui-id="(\d+)"""")
     private val STREAM_ID_ATTR = Regex("""(?:stream-id|stream_id)="(\d+)"""")
 
     private val playTokenCache = HashMap<String, Pair<Long, Map<Int, String>>>()
@@ -57,12 +57,12 @@ object XtreamApiClient {
                 if (System.currentTimeMillis() - ts < PLAY_TOKEN_TTL_MS && map.isNotEmpty()) return map
             }
         }
-        val root = (base + "").toHttpUrlOrNull() ?: return emptyMap()
+        val root = (base + "/get.php").toHttpUrlOrNull() ?: return emptyMap()
         val url = root.newBuilder()
             .addQueryParameter("username", username)
             .addQueryParameter("password", password)
             .addQueryParameter("type", "m3u_plus")
-            .addQueryParameter("output", "")
+            .addQueryParameter("output", "ts")
             .build()
         val req = Request.Builder()
             .url(url)
