@@ -6,7 +6,7 @@ import com.bridalin.flujotv.data.catalog.CatLive
 import com.bridalin.flujotv.data.catalog.LocalPrefs
 import kotlin.jvm.internal.Lambda
 
-internal class ChannelSelected(
+private class ChannelSelected(
     private val ctx: Context,
     private val previewChannel: MutableState<CatLive?>,
 ) : Lambda<Unit>(1), (CatLive) -> Unit {
