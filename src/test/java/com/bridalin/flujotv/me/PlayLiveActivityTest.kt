@@ -87,19 +87,19 @@ class PlayLiveActivityTest {
         }
     }
 
-    @Test fun liveChannelOpensWithItsIdAndThePlayerRequestsTheLiveStream() {
+    /**
+     * This machine's ExoPlayer has no HLS module, so the channel's direct .m3u8 cannot play: the player
+     * falls back to the channel's play-token URL from the server's playlist and requests that stream.
+     */
+    @Test fun liveChannelOpensWithItsIdAndFallsBackToItsPlayTokenStream() {
         val creds = runBlocking { TestSession.store.credentials.first() }
         TvPlay.openLive(caller, creds, CatLive("101", 101, 1, "Canal Uno", null, "1", null))
         val i = started()
+        assertEquals("${StubServers.xtream}/live/demo/demo123/101.m3u8", i.getStringExtra("stream_url"))
         assertEquals("101", i.getStringExtra("channel_id"))
         assertEquals("Canal Uno", i.getStringExtra("channel_name"))
-        playUntilRequested(i, "/live/demo/demo123/101.m3u8", title = "Canal Uno")
-    }
-
-    @Test fun failingLiveStreamFallsBackToThePlayTokenList() {
-        val url = XtreamApiClient.liveStreamUrl(StubServers.xtream, "demo", "demo123", 999, "ts")
-        TvPlay.open(caller, url, "Sin señal", null, "999")
-        playUntilRequested(started(), "/get.php?username=demo")
+        playUntilRequested(i, "/101.ts", title = "Canal Uno")
+        assertTrue(StubServers.requests(StubServers.xtream).any { it.startsWith("/get.php?username=demo") })
     }
 
     @Test fun blankUrlShowsNoUrlAndStartsNothing() {

@@ -1,9 +1,13 @@
 package com.bridalin.flujotv.testing
 
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.test.StandardTestDispatcher
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
 
 /**
  * Compose rule for tests that launch the app's activities themselves. Effects run on a standard test
@@ -11,4 +15,22 @@ import kotlinx.coroutines.test.StandardTestDispatcher
  * on a device (the default unconfined one would resume it on the IO thread).
  */
 @OptIn(ExperimentalTestApi::class)
-fun appComposeRule(): ComposeTestRule = createEmptyComposeRule(effectContext = StandardTestDispatcher())
+fun appComposeRule(): ComposeTestRule = FlushingComposeRule(createEmptyComposeRule(effectContext = StandardTestDispatcher()))
+
+/**
+ * Robolectric drops the main looper's messages between tests. A Compose dispatch posted after an earlier
+ * test's last idle is then lost, its dispatcher stays "scheduled" and Compose never gets idle again:
+ * run what it holds before the compose rule starts.
+ */
+private class FlushingComposeRule(private val inner: ComposeTestRule) : ComposeTestRule by inner {
+    override fun apply(base: Statement, description: Description): Statement {
+        val statement = inner.apply(base, description)
+        return object : Statement() {
+            override fun evaluate() {
+                val d = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+                (d.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(d) as Runnable).run()
+                statement.evaluate()
+            }
+        }
+    }
+}

@@ -2,7 +2,6 @@ package com.bridalin.flujotv.tvlive
 
 import android.app.Application
 import android.os.Looper
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher.Companion.keyIsDefined
@@ -24,7 +23,6 @@ import com.bridalin.flujotv.testing.StubServers
 import com.bridalin.flujotv.testing.TestSession
 import com.bridalin.flujotv.testing.appComposeRule
 import java.time.Duration
-import kotlin.coroutines.ContinuationInterceptor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,9 +30,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -45,17 +41,7 @@ import org.robolectric.shadows.ShadowToast
 // A TV screen (960x540 dp): the live tab shows the player beside its right-hand panel.
 @Config(qualifiers = "w960dp-h540dp-television")
 class TvLiveTabTest {
-    // Robolectric drops the main looper's messages between tests. A Compose dispatch posted after the last
-    // idle of an earlier test (its global snapshot manager's) is then lost, the dispatcher stays "scheduled"
-    // and Compose never gets idle again: run what it holds before the compose rule starts.
-    @get:Rule(order = 0) val uiDispatcher = TestRule { base, _ -> object : Statement() {
-        override fun evaluate() {
-            val d = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
-            (d.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(d) as Runnable).run()
-            base.evaluate()
-        }
-    } }
-    @get:Rule(order = 1) val compose = appComposeRule()
+    @get:Rule val compose = appComposeRule()
     private lateinit var scenario: ActivityScenario<MainActivity>
 
     @Before fun setUp() {

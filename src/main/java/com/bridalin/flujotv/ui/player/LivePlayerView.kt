@@ -148,6 +148,7 @@ fun LivePlayerView(
             errorMsg = "No se pudo reproducir el canal"
             buffering = false
             runCatching { Toast.makeText(appContext, errorMsg, Toast.LENGTH_SHORT).show() }
+            currentOnPlayerError()
         }
     }
 
