@@ -2,7 +2,6 @@ package com.bridalin.flujotv.phone
 
 import android.app.Application
 import android.content.ComponentName
-import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -37,8 +36,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TestRule
-import org.junit.runners.model.Statement
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -52,18 +49,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h780dp")
 class PhoneLayoutTest {
-    /**
-     * Once the compose rule has torn down, runs what its teardown left on the main looper (the global
-     * snapshot's apply). Robolectric drops it between tests, and no later test would get idle again.
-     */
-    @get:Rule(order = 0) val flush = TestRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() = try { base.evaluate() } finally {
-                shadowOf(Looper.getMainLooper()).idle()
-            }
-        }
-    }
-    @get:Rule(order = 1) val compose = appComposeRule()
+    @get:Rule val compose = appComposeRule()
     private var scenario: ActivityScenario<MainActivity>? = null
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private val vertical = SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)

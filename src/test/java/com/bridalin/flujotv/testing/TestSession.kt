@@ -9,6 +9,7 @@ import com.bridalin.flujotv.data.jellyfin.JellyfinApiClient
 import com.bridalin.flujotv.data.jellyfin.authenticate
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
 
 /**
  * Puts the app's stored state where a test needs it, the way the app itself stores it. The app keeps
@@ -23,6 +24,10 @@ object TestSession {
     fun reset(panelBase: String = StubServers.panel) = runBlocking {
         store.clearAll()
         store.savePanel(panelBase, "", "")
+        // A catalog load that an earlier test's screen started on Dispatchers.IO never resumes once that
+        // test's dispatcher is gone, and would keep the catalog's lock for good.
+        val lock = CatalogRepository::class.java.getDeclaredField("lock").apply { isAccessible = true }.get(CatalogRepository) as Mutex
+        if (lock.isLocked) lock.unlock()
         CatalogRepository.clear()
         for ((name, empty) in listOf("loaded" to false, "_favorites" to null, "_history" to null)) {
             val f = LocalPrefs::class.java.getDeclaredField(name).apply { isAccessible = true }
