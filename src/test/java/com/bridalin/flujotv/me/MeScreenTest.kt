@@ -16,7 +16,6 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.bridalin.flujotv.MainActivity
-import com.bridalin.flujotv.data.panel.PanelClient
 import com.bridalin.flujotv.testing.StubServers
 import com.bridalin.flujotv.testing.TestSession
 import com.bridalin.flujotv.testing.appComposeRule
@@ -74,15 +73,6 @@ class MeScreenTest {
         return compose.onNode(m)
     }
 
-    /** Pairs this device at the panel stand-in the way the pairing screen does, and stores the token. */
-    private fun pair(): String = runBlocking {
-        val start = PanelClient.start(StubServers.panel).getOrThrow()
-        assertEquals(200, StubServers.link(start.code))
-        val token = PanelClient.poll(StubServers.panel, start.pollToken).getOrThrow().deviceToken
-        TestSession.store.savePanel(StubServers.panel, token, "Sala")
-        token
-    }
-
     @Test fun accountInfoShowsUserAndServer() {
         row("Cuenta")
         waitFor("Cuenta: demo")
@@ -127,13 +117,13 @@ class MeScreenTest {
         row("Cambiar servidor")
         waitFor("La lista de servidores (DNS) llega desde el panel.")
         dialogButton("Aceptar")
-        pair()
+        TestSession.paired()
         row("Cambiar servidor")
         compose.waitUntil(15_000) { visible("Servidores del panel") || visible("Elige servidor") }
     }
 
     @Test fun logoutReturnsToLoginClearsSessionAndUnpairs() {
-        val token = pair()
+        val token = TestSession.paired()
         row("Cerrar sesión")
         waitFor("¿Desea cerrar la sesión?")
         dialogButton("Cerrar sesión")

@@ -14,7 +14,6 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.bridalin.flujotv.MainActivity
-import com.bridalin.flujotv.data.panel.PanelClient
 import com.bridalin.flujotv.testing.StubServers
 import com.bridalin.flujotv.testing.TestSession
 import com.bridalin.flujotv.testing.appComposeRule
@@ -143,11 +142,7 @@ class StartFlowTest {
     @Test
     fun revokedPanelTokenAtStartShowsToastAndGoesToLogin() {
         // A paired, logged-in device, set up through the app's own client, then revoked on the panel.
-        val base = StubServers.panel
-        val started = runBlocking { PanelClient.start(base).getOrThrow() }
-        assertEquals(200, StubServers.link(started.code))
-        val token = runBlocking { PanelClient.poll(base, started.pollToken).getOrThrow() }.deviceToken
-        runBlocking { TestSession.store.savePanel(base, token, "Sala") }
+        val token = TestSession.paired()
         TestSession.xtream()
         assertEquals(200, StubServers.revoke(token))
         launch {

@@ -7,9 +7,11 @@ import com.bridalin.flujotv.data.catalog.CatalogRepository
 import com.bridalin.flujotv.data.catalog.LocalPrefs
 import com.bridalin.flujotv.data.jellyfin.JellyfinApiClient
 import com.bridalin.flujotv.data.jellyfin.authenticate
+import com.bridalin.flujotv.data.panel.PanelClient
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
+import org.junit.Assert.assertEquals
 
 /**
  * Puts the app's stored state where a test needs it, the way the app itself stores it. The app keeps
@@ -49,5 +51,14 @@ object TestSession {
     fun jellyfin() = runBlocking {
         val r = JellyfinApiClient.authenticate(StubServers.jellyfin, "jelly", "jelly123").getOrThrow()
         store.saveJellyfinLogin(r.serverUrl, "jelly", "jelly123", r.accessToken, r.userId)
+    }
+
+    /** This device paired at the panel stand-in through the app's own client, its token stored; gives the token. */
+    fun paired(): String = runBlocking {
+        val started = PanelClient.start(StubServers.panel).getOrThrow()
+        assertEquals(200, StubServers.link(started.code))
+        val token = PanelClient.poll(StubServers.panel, started.pollToken).getOrThrow().deviceToken
+        store.savePanel(StubServers.panel, token, "Sala")
+        token
     }
 }
