@@ -15,6 +15,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import coil.annotation.ExperimentalCoilApi
+import coil.imageLoader
+import coil.request.ImageRequest
 import com.bridalin.flujotv.MainActivity
 import com.bridalin.flujotv.testing.StubServers
 import com.bridalin.flujotv.testing.TestSession
@@ -120,6 +123,20 @@ class MeScreenTest {
         TestSession.paired()
         row("Cambiar servidor")
         compose.waitUntil(15_000) { visible("Servidores del panel") || visible("Elige servidor") }
+    }
+
+    @OptIn(ExperimentalCoilApi::class)
+    @Test fun clearCacheEmptiesTheImageLoadersCaches() {
+        // A channel logo through the app's image loader fills both of its caches.
+        val loader = TestSession.context.imageLoader
+        loader.enqueue(ImageRequest.Builder(TestSession.context).data("${StubServers.xtream}/images/canal-uno.png").build())
+        compose.waitUntil(15_000) { loader.memoryCache!!.size > 0 && loader.diskCache!!.size > 0 }
+        row("Borrar caché")
+        waitFor("¿Borrar la caché?")
+        dialogButton("Borrar")
+        compose.waitUntil(5_000) { !visible("¿Borrar la caché?") }
+        assertEquals(0, loader.memoryCache!!.size)
+        assertEquals(0L, loader.diskCache!!.size)
     }
 
     @Test fun logoutReturnsToLoginClearsSessionAndUnpairs() {

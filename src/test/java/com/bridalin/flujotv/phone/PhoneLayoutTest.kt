@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.ComponentName
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.compose.ui.test.swipeUp
@@ -27,6 +29,7 @@ import com.bridalin.flujotv.testing.TestSession
 import com.bridalin.flujotv.testing.appComposeRule
 import com.bridalin.flujotv.ui.theme.FlujoGold
 import com.bridalin.flujotv.ui.theme.FlujoOrangeRed
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -105,6 +108,20 @@ class PhoneLayoutTest {
         assertTrue(shown(hasText("Xtream")))
         tab("Inicio"); await("Tendencias hoy")
         assertFalse(shown(hasText("Cambiar servidor")))
+    }
+
+    @Test
+    fun meChangeServerPicksAPanelServer() {
+        start()
+        TestSession.paired("multi")
+        tab("Me"); await("Cambiar servidor")
+        compose.onNode(hasText("Cambiar servidor") and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        await("Jellyfin Casa")
+        click(hasText("Jellyfin Casa") and hasClickAction())
+        await(hasText("Jellyfin · ${StubServers.jellyfin}"))
+        assertEquals("Conectado a «Jellyfin Casa»", ShadowToast.getTextOfLatestToast())
+        assertTrue(runBlocking { TestSession.store.credentials.first().isJellyfin })
+        assertFalse(shown(hasText("Elige servidor")))
     }
 
     @Test

@@ -53,10 +53,10 @@ object TestSession {
         store.saveJellyfinLogin(r.serverUrl, "jelly", "jelly123", r.accessToken, r.userId)
     }
 
-    /** This device paired at the panel stand-in through the app's own client, its token stored; gives the token. */
-    fun paired(): String = runBlocking {
+    /** This device paired at the panel stand-in ([profile]'s servers) through the app's own client, its token stored; gives the token. */
+    fun paired(profile: String = "single"): String = runBlocking {
         val started = PanelClient.start(StubServers.panel).getOrThrow()
-        assertEquals(200, StubServers.link(started.code))
+        assertEquals(200, StubServers.link(started.code, profile))
         val token = PanelClient.poll(StubServers.panel, started.pollToken).getOrThrow().deviceToken
         store.savePanel(StubServers.panel, token, "Sala")
         token

@@ -30,11 +30,16 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -52,7 +57,9 @@ import com.bridalin.flujotv.ui.screens.DramaScreen
 import com.bridalin.flujotv.ui.screens.HomeScreen
 import com.bridalin.flujotv.ui.screens.LiveScreen
 import com.bridalin.flujotv.ui.screens.MeScreen
+import com.bridalin.flujotv.ui.screens.ServerSelectScreen
 import com.bridalin.flujotv.ui.screens.VodScreen
+import com.bridalin.flujotv.ui.tv.serverPicked
 import com.bridalin.flujotv.ui.theme.FlujoBlack as flujoBlack
 import com.bridalin.flujotv.ui.theme.FlujoDivider as flujoDivider
 import com.bridalin.flujotv.ui.theme.FlujoOnDarkFaint as flujoOnDarkFaint
@@ -79,6 +86,7 @@ fun MainScaffold(
     onLoggedOut: () -> Unit,
 ) {
     val navController = rememberNavController()
+    val ctx = LocalContext.current
     // Before the back stack has an entry, this falls back to "home", so the Home tab shows as
     // selected on the first frame. It must match startDestination below.
     val currentRoute = navController.currentBackStackEntryAsState().value?.destination?.route ?: "home"
@@ -126,7 +134,13 @@ fun MainScaffold(
                 composable("live") { LiveScreen(credentials, screenPadding) }
                 composable("vod") { VodScreen(credentials, screenPadding) }
                 composable("drama") { DramaScreen(screenPadding) }
-                composable("me") { MeScreen(credentials, sessionStore, onLoggedOut, screenPadding) }
+                composable("me") {
+                    // The panel's server list opens over Me, as on the TV shell.
+                    var servers by remember { mutableStateOf(false) }
+                    MeScreen(credentials, sessionStore, onLoggedOut, screenPadding, onServers = { servers = true })
+                    if (servers) ServerSelectScreen(sessionStore, fromSettings = true,
+                        onDone = { label -> serverPicked(ctx, label); servers = false }, onBack = { servers = false })
+                }
             }
         }
     }

@@ -34,6 +34,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
@@ -41,6 +42,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import coil.annotation.ExperimentalCoilApi
+import coil.imageLoader
 import com.bridalin.flujotv.data.SelectedPlan
 import com.bridalin.flujotv.data.SessionStore
 import com.bridalin.flujotv.data.XtreamCredentials
@@ -58,6 +61,7 @@ import kotlinx.coroutines.launch
  * acerca de y cerrar sesión. Each row's click is its own piece (MeScreen*.kt); the dialogs are
  * drawn from [MeDialog].
  */
+@OptIn(ExperimentalCoilApi::class)
 @Composable
 fun MeScreen(
     credentials: XtreamCredentials,
@@ -67,6 +71,7 @@ fun MeScreen(
     onServers: () -> Unit = {},
 ) {
     val scope = rememberCoroutineScope()
+    val ctx = LocalContext.current
     // Plain state objects, not `by` delegates: the pieces take the states themselves.
     val dialog = remember { mutableStateOf(MeDialog.NONE) }
     val infoText = remember { mutableStateOf("") }
@@ -132,7 +137,14 @@ fun MeScreen(
             onDismissRequest = close,
             title = { Text("Caché") },
             text = { Text("¿Borrar la caché?") },
-            confirmButton = { TextButton(onClick = close) { Text("Borrar") } },
+            confirmButton = {
+                // The app's only cache is the image loader's (posters, logos): memory and disk.
+                TextButton(onClick = {
+                    ctx.imageLoader.memoryCache?.clear()
+                    ctx.imageLoader.diskCache?.clear()
+                    close()
+                }) { Text("Borrar") }
+            },
             dismissButton = { TextButton(onClick = close) { Text("Cancelar") } },
         )
         MeDialog.LOGOUT -> AlertDialog(

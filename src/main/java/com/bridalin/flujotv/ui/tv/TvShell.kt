@@ -1,7 +1,6 @@
 package com.bridalin.flujotv.ui.tv
 
 import android.content.Context
-import android.widget.Toast
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -288,8 +287,7 @@ fun TvShell(credentials: XtreamCredentials, sessionStore: SessionStore, onLogged
                 sessionStore,
                 fromSettings = true,
                 onDone = { label ->
-                    Toast.makeText(ctx, "Conectado a «$label»", Toast.LENGTH_SHORT).show()
-                    CatalogRepository.clear()
+                    serverPicked(ctx, label)
                     previewChannel = null
                     overlay = Overlay.None
                     scope.launch { connectServer(ctx, sessionStore) }
