@@ -34,13 +34,13 @@ object XtreamApiClient {
     fun vodStreamUrl(baseUrl: String, username: String, password: String, streamId: Int, ext: String): String {
         val base = normalizeBaseUrl(baseUrl)
         val e = if (ext.startsWith(".")) ext.drop(1) else ext.ifBlank { "" }
-        return "$base/movie/$username/$password/$streamId.$e"
+        return "$base/movie/${Uri.encode(username)}/${Uri.encode(password)}/$streamId.$e"
     }
 
     fun seriesEpisodeUrl(baseUrl: String, username: String, password: String, episodeId: String, ext: String): String {
         val base = normalizeBaseUrl(baseUrl)
         val e = (if (ext.startsWith(".")) ext.drop(1) else ext).ifBlank { "" }
-        return "$base/series/$username/$password/$episodeId.$e"
+        return "$base/series/${Uri.encode(username)}/${Uri.encode(password)}/$episodeId.$e"
     }
 
     private val XUI_ID = Regex("""xui-id="(\d+)"""")

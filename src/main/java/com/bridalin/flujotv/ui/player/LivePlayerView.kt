@@ -121,6 +121,8 @@ fun LivePlayerView(
                     safePlayer?.release()
                 }
                 player = null
+                // The detached listener can no longer clear it.
+                buffering = false
             }
         }
     }

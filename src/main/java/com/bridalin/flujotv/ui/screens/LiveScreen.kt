@@ -151,9 +151,10 @@ fun LiveScreen(
         credentials.userId,
     ) {
         // The holders themselves are passed so loadCatalog can write the results. Any change to
-        // the credential fields listed above restarts this effect and reloads.
+        // the credential fields listed above restarts this effect and reloads; the load runs in the
+        // effect's scope, so the restart cancels one still running.
         loadCatalog(
-            scope = scope,
+            scope = this,
             loading = loadingState,
             statusNote = statusNoteState,
             loadError = loadErrorState,

@@ -10,7 +10,8 @@ internal fun loadXtreamCatalog(
     catalog: XtreamCatalog,
     credentials: XtreamCredentials,
 ): Triple<List<LiveChannel>, List<LiveCategory>, String> {
-    val counts = catalog.streams.groupingBy { it.categoryId }.eachCount()
+    // Repeated stream ids are counted once, as the channel list below keeps only the first.
+    val counts = catalog.streams.distinctBy { it.streamId }.groupingBy { it.categoryId }.eachCount()
     val seenCatIds = mutableSetOf<String>()
     // Skips blank ids, "__fav__" and repeated ids; the first category with an id wins.
     val cats = catalog.categories.mapNotNull { c ->

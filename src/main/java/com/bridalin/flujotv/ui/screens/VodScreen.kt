@@ -32,7 +32,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -81,7 +80,6 @@ fun VodScreen(
     var apiMovies by apiMoviesState
     val vodNoteState = remember { mutableStateOf<String?>(null) }
     var vodNote by vodNoteState
-    val scope = rememberCoroutineScope()
 
     // Restarts the load whenever any credential field changes, so editing the login reloads the
     // panel list.
@@ -98,7 +96,8 @@ fun VodScreen(
             vodNote = "Inicie sesi\u00f3n para cargar VOD del panel"
             return@LaunchedEffect
         }
-        scope.launch {
+        // Launched in the effect's own scope, so a credential change or logout cancels it.
+        launch {
             vodNote = "Cargando VOD\u2026"
             // An empty result still shows a note, and the placeholder catalog is displayed instead.
             loadVodCatalog(credentials, apiMoviesState, vodNoteState)

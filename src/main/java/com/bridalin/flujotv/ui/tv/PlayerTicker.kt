@@ -25,6 +25,8 @@ internal class PlayerTicker(
                 val n = (stats.inputBitrate * 8000.0f).toLong()
                 grab.value(n)
             }
+            // getMedia hands back a retained reference.
+            media?.release()
         }
         // Repite la lectura cada segundo hasta que se libere el reproductor
         layout.postDelayed(this, 1000L)

@@ -66,12 +66,12 @@ private suspend fun loadVodInfo(c: XtreamCredentials, id: Int): VodInfo? =
                 backdrop = info?.get("backdrop_path")?.let { e ->
                     when {
                         // Some servers send backdrop_path as an array. Only its first element is
-                        // used, and an empty array gives null.
+                        // used; an empty array or a blank value gives null.
                         e.isJsonArray -> e.asJsonArray.firstOrNull()?.asString
                         e.isJsonPrimitive -> e.asString
                         else -> null
                     }
-                },
+                }?.takeIf { it.isNotBlank() },
                 duration = s("duration"),
             )
         }.getOrNull()
@@ -180,7 +180,7 @@ fun TvDetailScreen(tile: Tile, credentials: XtreamCredentials, onClose: () -> Un
                     }
                     // Duration only appears when VodInfo came from the Xtream fetch. The
                     // tile-built VodInfo leaves it null.
-                    listOfNotNull(vodInfo?.year ?: (tile as? Tile.Show)?.s?.year, vodInfo?.duration).forEach {
+                    listOfNotNull(vodInfo?.year ?: (tile as? Tile.Show)?.s?.year ?: (tile as? Tile.Movie)?.v?.year, vodInfo?.duration).forEach {
                         Text("$it   ", color = FlujoTv.muted, fontSize = 13.sp)
                     }
                 }
