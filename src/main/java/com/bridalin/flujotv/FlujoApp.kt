@@ -1,7 +1,6 @@
 package com.bridalin.flujotv
 
 import android.app.Application
-import coil.ComponentRegistry
 import coil.ImageLoader
 import coil.ImageLoaderFactory
 import coil.decode.SvgDecoder

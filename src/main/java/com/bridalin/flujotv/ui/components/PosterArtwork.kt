@@ -17,7 +17,7 @@ fun PosterArtwork(title: String) {
     BoxWithConstraints(Modifier.fillMaxSize()) {
         Canvas(Modifier.fillMaxSize()) { PosterArtworkCircles(this) }
         Text(
-            PosterArtworkInitial(title).toString(),
+            PosterArtworkInitial(title),
             color = Color.White.copy(alpha = 0.85f),
             fontSize = with(LocalDensity.current) { (minOf(maxWidth, maxHeight) * 0.45f).toSp() },
             fontWeight = FontWeight.Black,

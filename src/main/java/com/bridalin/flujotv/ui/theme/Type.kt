@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
  * Only these eight slots are set; other slots keep Material 3 defaults. Line height sits 4 to 8 sp
  * above font size, e.g. 36 → 44, 12 → 16.
  */
-private val FlujoTypography = Typography(
+val FlujoTypography = Typography(
     displayLarge = TextStyle(
         fontFamily = FontFamily.SansSerif,
         fontWeight = FontWeight.Bold,
@@ -60,8 +60,3 @@ private val FlujoTypography = Typography(
         lineHeight = 16.sp
     )
 )
-
-/**
- * Returns the same shared instance on every call.
- */
-fun getFlujoTypography(): Typography = FlujoTypography

@@ -50,7 +50,7 @@ fun FlujoTVTheme(content: @Composable () -> Unit) {
     }
     MaterialTheme(
         colorScheme = FlujoDarkColorScheme,
-        typography = getFlujoTypography(),
+        typography = FlujoTypography,
         content = content,
     )
 }
