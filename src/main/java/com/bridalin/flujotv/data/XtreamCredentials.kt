@@ -16,9 +16,4 @@ data class XtreamCredentials(
      */
     val isJellyfin: Boolean get() = sourceType == MediaSourceType.JELLYFIN
     val isXtream: Boolean get() = sourceType == MediaSourceType.XTREAM
-
-    // Call-style readers of the same three flags (the JVM names differ from the property getters).
-    @JvmName("isLoggedInCall") fun isLoggedIn(): Boolean = isLoggedIn
-    @JvmName("isJellyfinCall") fun isJellyfin(): Boolean = isJellyfin
-    @JvmName("isXtreamCall") fun isXtream(): Boolean = isXtream
 }

@@ -128,7 +128,7 @@ object CatalogRepository {
             val movies = runStep({ copy(movies = it) }, "Cargando películas…", errors) {
                 categories(list("get_vod_categories")) to list("get_vod_streams").mapNotNull { el ->
                     val o = obj(el) ?: return@mapNotNull null
-                    val sid = int_(o, "stream_id") ?: return@mapNotNull null
+                    val sid = int(o, "stream_id") ?: return@mapNotNull null
                     CatVod(
                         streamId = sid,
                         name = str(o, "name") ?: "Película $sid",
@@ -147,7 +147,7 @@ object CatalogRepository {
             val series = runStep({ copy(series = it) }, "Cargando series…", errors) {
                 categories(list("get_series_categories")) to list("get_series").mapNotNull { el ->
                     val o = obj(el) ?: return@mapNotNull null
-                    val sid = int_(o, "series_id") ?: return@mapNotNull null
+                    val sid = int(o, "series_id") ?: return@mapNotNull null
                     // backdrop_path may be a string or an array; only its first entry is used.
                     val backdrop = o.get("backdrop_path")?.let { e ->
                         if (e.isJsonArray) e.asJsonArray.firstOrNull()?.takeIf { it.isJsonPrimitive }?.asString
@@ -289,7 +289,7 @@ object CatalogRepository {
         o.get(key)?.takeIf { it.isJsonPrimitive }?.asString?.takeIf { it.isNotBlank() }
 
     /** Entero de un campo número o texto numérico ("2" da 2, "3.0" da 3). */
-    fun int_(o: JsonObject, key: String): Int? =
+    fun int(o: JsonObject, key: String): Int? =
         str(o, key)?.trim()?.let { it.toIntOrNull() ?: it.toDoubleOrNull()?.toInt() }
 
     // ── Búsqueda y filtros de pestañas ───────────────────────────────────────

@@ -4,7 +4,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.bridalin.flujotv.data.MediaUrls
 import com.bridalin.flujotv.data.XtreamCredentials
-import com.bridalin.flujotv.data.catalog.CatalogRepository.int_
+import com.bridalin.flujotv.data.catalog.CatalogRepository.int
 import com.bridalin.flujotv.data.catalog.CatalogRepository.loadJellyfinSeriesInfo
 import com.bridalin.flujotv.data.catalog.CatalogRepository.obj
 import com.bridalin.flujotv.data.catalog.CatalogRepository.str
@@ -42,8 +42,8 @@ internal suspend fun loadSeriesInfoResult(
         val id = str(o, "id") ?: return
         // The episode's own season wins, then the map key, then 1. A key of "2" gives 2; a
         // non-numeric key falls through to 1.
-        val season = int_(o, "season") ?: seasonHint ?: 1
-        val epNum = int_(o, "episode_num") ?: 0
+        val season = int(o, "season") ?: seasonHint ?: 1
+        val epNum = int(o, "episode_num") ?: 0
         val title = str(o, "title") ?: ""
         // A missing or blank extension becomes "mp4".
         val ext = (str(o, "container_extension") ?: "").ifBlank { "mp4" }

@@ -1,5 +1,6 @@
 package com.bridalin.flujotv.data.jellyfin
 
+import com.bridalin.flujotv.BuildConfig
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -19,7 +20,7 @@ object JellyfinApiClient {
 
     private const val CLIENT = "FlujoTV"
     private const val DEVICE = "Android"
-    private const val VERSION = "1.3.12"
+    private const val VERSION = BuildConfig.VERSION_NAME
     private val DEVICE_ID: String =
         "" + UUID.nameUUIDFromBytes("".toByteArray(Charsets.UTF_8))
 

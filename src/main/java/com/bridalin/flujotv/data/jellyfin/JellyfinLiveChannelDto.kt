@@ -20,7 +20,7 @@ data class JellyfinLiveChannelDto(
   val tags: List<String> = emptyList()
 ) {
 
-    // ✅ Categoría correcta (no depende del channelType)
+    // Categoría correcta (no depende del channelType)
     fun resolvedGroup(): String {
 
         // A blank or null channelGroup falls back to the first non-blank tag; with neither,

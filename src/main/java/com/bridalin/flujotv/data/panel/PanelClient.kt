@@ -1,5 +1,6 @@
 package com.bridalin.flujotv.data.panel
 
+import com.bridalin.flujotv.BuildConfig
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -60,7 +61,7 @@ object PanelClient {
         runCatching {
             val body = JSONObject()
                 .put("platform", "android")
-                .put("app_version", "1.3.12")
+                .put("app_version", BuildConfig.VERSION_NAME)
                 .toString()
             val r = http(base, "POST", "/api/pair/start", body, token = null)
             if (r.code != 200) throw errorFor(r)
@@ -121,8 +122,8 @@ object PanelClient {
             connectTimeout = timeoutMs
             readTimeout = timeoutMs
             setRequestProperty("Accept", "application/json")
-            setRequestProperty("User-Agent", "FlujoTV-Android/1.3.12")
-            setRequestProperty("X-App-Version", "1.3.12")
+            setRequestProperty("User-Agent", "FlujoTV-Android/${BuildConfig.VERSION_NAME}")
+            setRequestProperty("X-App-Version", BuildConfig.VERSION_NAME)
             // A null or blank token sends no Authorization header.
             if (!token.isNullOrBlank()) setRequestProperty("Authorization", "Bearer $token")
             if (body != null) {

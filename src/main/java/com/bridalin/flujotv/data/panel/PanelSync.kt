@@ -111,7 +111,7 @@ object PanelSync {
         // Set before resolving, so lastConfig is this config even when every login fails.
         lastConfig = cfg
         val list = entries(cfg)
-        val res = ServerChoice.resolve(list, "auto", false) { loginEntry(store, it) }
+        val res = ServerChoice.resolve(list, ServerChoice.AUTO_KEY, false) { loginEntry(store, it) }
         return toOutcome(res)
     }
 

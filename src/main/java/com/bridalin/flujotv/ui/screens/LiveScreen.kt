@@ -145,7 +145,7 @@ fun LiveScreen(
         credentials.serverUrl,
         credentials.username,
         credentials.password,
-        credentials.isLoggedIn(),
+        credentials.isLoggedIn,
         credentials.sourceType,
         credentials.accessToken,
         credentials.userId,
@@ -747,12 +747,12 @@ internal fun openChannel(
         when {
             // Jellyfin and other non-Xtream sources play their own streamUrl; an Xtream channel
             // uses it only when no playback URL can be built from the stream id and credentials.
-            !ch.streamUrl.isNullOrBlank() && credentials.isJellyfin() -> ch.streamUrl
+            !ch.streamUrl.isNullOrBlank() && credentials.isJellyfin -> ch.streamUrl
             !ch.streamUrl.isNullOrBlank() && credentials.sourceType != MediaSourceType.XTREAM -> ch.streamUrl
             // Builds an m3u8 playback URL only when the stream id and all three Xtream credential
             // fields are present.
             id != null &&
-                credentials.isXtream() &&
+                credentials.isXtream &&
                 !credentials.serverUrl.isNullOrBlank() &&
                 !credentials.username.isNullOrBlank() &&
                 !credentials.password.isNullOrBlank() ->

@@ -94,7 +94,7 @@ fun TvDetailScreen(tile: Tile, credentials: XtreamCredentials, onClose: () -> Un
             // Xtream detail is fetched only for non-Jellyfin accounts where the movie has neither
             // an itemId nor a directUrl. Otherwise the plot and year come straight from the tile,
             // with no network call.
-            if (!credentials.isJellyfin() && tile.v.itemId.isNullOrBlank() && tile.v.directUrl.isNullOrBlank()) {
+            if (!credentials.isJellyfin && tile.v.itemId.isNullOrBlank() && tile.v.directUrl.isNullOrBlank()) {
                 vodInfo = loadVodInfo(credentials, tile.v.streamId)
             } else {
                 vodInfo = VodInfo(tile.v.plot, null, null, null, tile.v.year, null, null)

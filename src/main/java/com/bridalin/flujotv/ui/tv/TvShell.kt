@@ -134,7 +134,7 @@ fun TvShell(credentials: XtreamCredentials, sessionStore: SessionStore, onLogged
         credentials.serverUrl,
         credentials.username,
         credentials.sourceType,
-        credentials.isLoggedIn(),
+        credentials.isLoggedIn,
     ) {
         CatalogRepository.ensureLoaded(ctx, credentials)
     }
