@@ -35,7 +35,7 @@ import androidx.media3.exoplayer.mediacodec.MediaCodecInfo
 import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
 import com.bridalin.flujotv.HardwareAcceleratedComparator
 import com.bridalin.flujotv.SoftwareOnlyComparator
-import com.bridalin.flujotv.ui.theme.FlujoOrange as flujoOrange
+import com.bridalin.flujotv.ui.theme.FlujoOrange
 
 /**
  * Vista previa de un canal en vivo con ExoPlayer sobre un SurfaceView.
@@ -218,7 +218,7 @@ fun LivePlayerView(
         if (buffering && errorMsg == null) {
             CircularProgressIndicator(
                 modifier = Modifier.align(Alignment.Center),
-                color = flujoOrange,
+                color = FlujoOrange,
             )
         }
         errorMsg?.let {

@@ -20,10 +20,9 @@ private class BannerDetailLookup(
 /** The detail tile a banner opens: its movie, else its series, else null. */
 internal fun bannerTile(snapshot: CatalogSnapshot, b: BannerItem): Tile? {
     // A matching movie wins; otherwise the banner falls back to its series.
-    val tile: Tile? = (b.vodId?.let { id ->
+    return (b.vodId?.let { id ->
         snapshot.vod.firstOrNull { it.streamId == id }?.let { Tile.Movie(it) }
     }) ?: b.seriesId?.let { id ->
         snapshot.series.firstOrNull { it.seriesId == id }?.let { Tile.Show(it) }
     }
-    return tile
 }

@@ -6,5 +6,5 @@ private object CategoryIdSelector : (Triple<String, String, Int>) -> String {
      * The id is the lazy-list key, so ids must be unique within the list, or Compose rejects the
      * duplicate keys.
      */
-    override fun invoke(it: Triple<String, String, Int>): String = it.first
+    override fun invoke(row: Triple<String, String, Int>): String = row.first
 }

@@ -5,5 +5,5 @@ private object CategoryNoContentType : (Any?) -> Any? {
     /**
      * Returning null puts every category row in one shared content type.
      */
-    override fun invoke(i: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -6,7 +6,7 @@ import com.bridalin.flujotv.data.catalog.CatLive
  * Keys each chip by channel id, so ids must be unique within one list.
  */
 private object ChannelChipKeySelector : (CatLive) -> Any? {
-  override fun invoke(it: CatLive): Any? {
-    return it.id
+  override fun invoke(channel: CatLive): Any? {
+    return channel.id
   }
 }

@@ -5,5 +5,5 @@ private object ChannelNoContentType : (Any?) -> Any? {
     /**
      * Returning null puts every channel row in one shared content type.
      */
-    override fun invoke(i: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -5,5 +5,5 @@ private object NoItemKey : (Any?) -> Any? {
     /**
      * Returning null for every item puts all items in one shared content type.
      */
-    override fun invoke(it: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -9,21 +9,19 @@ internal class PlayerTicker(
     private val released: Ref.BooleanRef,
     private val layout: VLCVideoLayout,
     private val player: MediaPlayer?,
-    private val bytesCb: State<(Long) -> Unit>
+    private val bitrateCb: State<(Long) -> Unit>
 ) : Runnable {
     override fun run() {
         // After dispose, exit without reposting, which ends the loop.
         if (released.element) return
-        val p = player
-        val grab = bytesCb
         // Failures here are swallowed so the next tick is still posted.
         runCatching {
-            val media = p?.media
+            val media = player?.media
             val stats = media?.stats
-            if (p != null && media != null && stats != null) {
+            if (player != null && media != null && stats != null) {
                 // For example, an inputBitrate of 0.5f yields 4000.
                 val n = (stats.inputBitrate * 8000.0f).toLong()
-                grab.value(n)
+                bitrateCb.value(n)
             }
             // getMedia hands back a retained reference.
             media?.release()

@@ -6,5 +6,5 @@ import com.bridalin.flujotv.data.catalog.CatLive
  * Uses the channel id as the lazy-list item key.
  */
 private object SearchPaneIdSelector : (CatLive) -> Any {
-    override fun invoke(it: CatLive): Any = it.id
+    override fun invoke(channel: CatLive): Any = channel.id
 }

@@ -9,23 +9,23 @@ sealed class Tile {
     abstract val image: String?
     abstract val wide: String?
 
-    data class Movie(val v: CatVod) : Tile() {
+    data class Movie(val vod: CatVod) : Tile() {
         /**
          * Prefixes keep movie and series keys apart when ids match, e.g. v12 versus s12.
          */
-        override val key: String get() = "v${v.streamId}"
-        override val title: String get() = v.name
-        override val image: String? get() = v.icon
-        override val wide: String? get() = v.icon
+        override val key: String get() = "v${vod.streamId}"
+        override val title: String get() = vod.name
+        override val image: String? get() = vod.icon
+        override val wide: String? get() = vod.icon
     }
 
-    data class Show(val s: CatSeries) : Tile() {
-        override val key: String get() = "s${s.seriesId}"
-        override val title: String get() = s.name
-        override val image: String? get() = s.cover
+    data class Show(val series: CatSeries) : Tile() {
+        override val key: String get() = "s${series.seriesId}"
+        override val title: String get() = series.name
+        override val image: String? get() = series.cover
         /**
          * Falls back to the cover without a backdrop, so wide is null only when both are.
          */
-        override val wide: String? get() = s.backdrop ?: s.cover
+        override val wide: String? get() = series.backdrop ?: series.cover
     }
 }

@@ -4,7 +4,7 @@ package com.bridalin.flujotv.ui.tv
  * Keys tiles by key, which must be unique within one list.
  */
 private object TileKeySelector : (Tile) -> Any? {
-  override fun invoke(it: Tile): Any? {
-    return it.key
+  override fun invoke(tile: Tile): Any? {
+    return tile.key
   }
 }

@@ -220,8 +220,8 @@ internal fun TvBrowseTab(
     fun toggleFav(t: Tile) {
         val key =
             when (t) {
-                is Tile.Movie -> LocalPrefs.vodKey(t.v.streamId)
-                is Tile.Show -> LocalPrefs.seriesKey(t.s.seriesId)
+                is Tile.Movie -> LocalPrefs.vodKey(t.vod.streamId)
+                is Tile.Show -> LocalPrefs.seriesKey(t.series.seriesId)
             }
         // Returns the new state: true means the item is now a favorite.
         val now = LocalPrefs.toggleFavorite(ctx, key)
@@ -304,8 +304,8 @@ private fun BrowseRow.RowContent(
         LazyRow {
             items(tiles, key = { it.key }) { t ->
                 val favKey = when (t) {
-                    is Tile.Movie -> LocalPrefs.vodKey(t.v.streamId)
-                    is Tile.Show -> LocalPrefs.seriesKey(t.s.seriesId)
+                    is Tile.Movie -> LocalPrefs.vodKey(t.vod.streamId)
+                    is Tile.Show -> LocalPrefs.seriesKey(t.series.seriesId)
                 }
                 PosterItem(
                     t.title, t.image,

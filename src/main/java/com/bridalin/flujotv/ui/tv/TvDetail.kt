@@ -94,13 +94,13 @@ fun TvDetailScreen(tile: Tile, credentials: XtreamCredentials, onClose: () -> Un
             // Xtream detail is fetched only for non-Jellyfin accounts where the movie has neither
             // an itemId nor a directUrl. Otherwise the plot and year come straight from the tile,
             // with no network call.
-            if (!credentials.isJellyfin && tile.v.itemId.isNullOrBlank() && tile.v.directUrl.isNullOrBlank()) {
-                vodInfo = loadVodInfo(credentials, tile.v.streamId)
+            if (!credentials.isJellyfin && tile.vod.itemId.isNullOrBlank() && tile.vod.directUrl.isNullOrBlank()) {
+                vodInfo = loadVodInfo(credentials, tile.vod.streamId)
             } else {
-                vodInfo = VodInfo(tile.v.plot, null, null, null, tile.v.year, null, null)
+                vodInfo = VodInfo(tile.vod.plot, null, null, null, tile.vod.year, null, null)
             }
         } else if (tile is Tile.Show) {
-            val si = CatalogRepository.loadSeriesInfo(credentials, tile.s.seriesId, tile.s.itemId).getOrNull()
+            val si = CatalogRepository.loadSeriesInfo(credentials, tile.series.seriesId, tile.series.itemId).getOrNull()
             seriesInfo = si
             // Starts on the first key in the map's iteration order. It is null when series info
             // failed or has no seasons.
@@ -114,16 +114,16 @@ fun TvDetailScreen(tile: Tile, credentials: XtreamCredentials, onClose: () -> Un
 
     // Favorites are stored under a key derived from the stream or series id, not the title.
     val favKey = when (tile) {
-        is Tile.Movie -> LocalPrefs.vodKey(tile.v.streamId)
-        is Tile.Show -> LocalPrefs.seriesKey(tile.s.seriesId)
+        is Tile.Movie -> LocalPrefs.vodKey(tile.vod.streamId)
+        is Tile.Show -> LocalPrefs.seriesKey(tile.series.seriesId)
     }
     // Fetched detail wins, then series info, then the tile's own fields.
-    val backdrop = vodInfo?.backdrop ?: (tile as? Tile.Show)?.s?.backdrop ?: tile.wide
-    val plot = vodInfo?.plot ?: seriesInfo?.plot ?: (tile as? Tile.Show)?.s?.plot ?: (tile as? Tile.Movie)?.v?.plot
-    val genre = vodInfo?.genre ?: seriesInfo?.genre ?: (tile as? Tile.Show)?.s?.genre
+    val backdrop = vodInfo?.backdrop ?: (tile as? Tile.Show)?.series?.backdrop ?: tile.wide
+    val plot = vodInfo?.plot ?: seriesInfo?.plot ?: (tile as? Tile.Show)?.series?.plot ?: (tile as? Tile.Movie)?.vod?.plot
+    val genre = vodInfo?.genre ?: seriesInfo?.genre ?: (tile as? Tile.Show)?.series?.genre
     val director = vodInfo?.director ?: seriesInfo?.director
     val cast = vodInfo?.cast ?: seriesInfo?.cast
-    val rating = when (tile) { is Tile.Movie -> tile.v.rating; is Tile.Show -> tile.s.rating }
+    val rating = when (tile) { is Tile.Movie -> tile.vod.rating; is Tile.Show -> tile.series.rating }
 
     Box(Modifier.fillMaxSize().background(FlujoTv.bg)) {
         // fondo: backdrop tenue + gradiente horizontal
@@ -180,7 +180,7 @@ fun TvDetailScreen(tile: Tile, credentials: XtreamCredentials, onClose: () -> Un
                     }
                     // Duration only appears when VodInfo came from the Xtream fetch. The
                     // tile-built VodInfo leaves it null.
-                    listOfNotNull(vodInfo?.year ?: (tile as? Tile.Show)?.s?.year ?: (tile as? Tile.Movie)?.v?.year, vodInfo?.duration).forEach {
+                    listOfNotNull(vodInfo?.year ?: (tile as? Tile.Show)?.series?.year ?: (tile as? Tile.Movie)?.vod?.year, vodInfo?.duration).forEach {
                         Text("$it   ", color = FlujoTv.muted, fontSize = 13.sp)
                     }
                 }
@@ -197,7 +197,7 @@ fun TvDetailScreen(tile: Tile, credentials: XtreamCredentials, onClose: () -> Un
                     verticalAlignment = Alignment.Top) {
                     if (tile is Tile.Movie) {
                         ActionBtn("▶  Reproducir", primary = true, modifier = Modifier.focusRequester(playFr)) {
-                            TvPlay.open(ctx, TvPlay.vodUrl(credentials, tile.v), tile.title, tile.image)
+                            TvPlay.open(ctx, TvPlay.vodUrl(credentials, tile.vod), tile.title, tile.image)
                         }
                     }
                     ActionBtn(

@@ -344,9 +344,9 @@ internal fun CategoryList(snapshot: CatalogSnapshot, favCount: Int, histCount: I
         buildList {
             // The three fixed rows always come first, so rows is never empty and rows.first() is
             // "Lista".
-            add(Triple("__all__", "Lista", snapshot.live.size))
-            add(Triple("__fav__", "Favoritos", favCount))
-            add(Triple("__hist__", "Historial", histCount))
+            add(Triple(CAT_ALL, "Lista", snapshot.live.size))
+            add(Triple(CAT_FAV, "Favoritos", favCount))
+            add(Triple(CAT_HIST, "Historial", histCount))
             // A category missing from liveByCat shows a count of 0.
             snapshot.liveCats.forEach { add(Triple(it.id, it.name, snapshot.liveByCat[it.id]?.size ?: 0)) }
         }

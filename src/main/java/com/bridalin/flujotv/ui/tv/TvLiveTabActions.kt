@@ -29,11 +29,6 @@ internal class TvLiveTabActions(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        val currentSnapshot = snapshot
-        val channelList = channels
-        val modeState = mode
-        val catIdState = catId
-        val queryState = query
                 Row(
                     modifier = Modifier.padding(top = 10.dp),
                     horizontalArrangement = Arrangement.Start,
@@ -44,8 +39,8 @@ internal class TvLiveTabActions(
                         icon = R.drawable.fl_ic_categories,
                         contentDescription = "Categorías",
                         size = 48.dp,
-                        selected = modeState.value == RightMode.CATEGORIES,
-                        onClick = { modeState.value = RightMode.CATEGORIES }
+                        selected = mode.value == RightMode.CATEGORIES,
+                        onClick = { mode.value = RightMode.CATEGORIES }
                     )
                     Spacer(Modifier.width(10.dp))
                     // "__fav__" and "__hist__" are pseudo category ids for favourites and history
@@ -53,8 +48,8 @@ internal class TvLiveTabActions(
                         icon = R.drawable.fl_ic_favorite,
                         contentDescription = "Favoritos",
                         size = 48.dp,
-                        selected = modeState.value == RightMode.CHANNELS && catIdState.value == "__fav__",
-                        onClick = { catIdState.value = "__fav__"; modeState.value = RightMode.CHANNELS }
+                        selected = mode.value == RightMode.CHANNELS && catId.value == "__fav__",
+                        onClick = { catId.value = "__fav__"; mode.value = RightMode.CHANNELS }
                     )
                     Spacer(Modifier.width(10.dp))
                     // Lit only in CHANNELS mode with the history id; a real category id leaves
@@ -63,8 +58,8 @@ internal class TvLiveTabActions(
                         icon = R.drawable.fl_ic_history,
                         contentDescription = "Historial",
                         size = 48.dp,
-                        selected = modeState.value == RightMode.CHANNELS && catIdState.value == "__hist__",
-                        onClick = { catIdState.value = "__hist__"; modeState.value = RightMode.CHANNELS }
+                        selected = mode.value == RightMode.CHANNELS && catId.value == "__hist__",
+                        onClick = { catId.value = "__hist__"; mode.value = RightMode.CHANNELS }
                     )
                     Spacer(Modifier.width(10.dp))
                     // Pressing Search always clears the query, even when search is already open.
@@ -72,19 +67,19 @@ internal class TvLiveTabActions(
                         icon = R.drawable.fl_ic_search,
                         contentDescription = "Buscar",
                         size = 48.dp,
-                        selected = modeState.value == RightMode.SEARCH,
-                        onClick = { queryState.value = ""; modeState.value = RightMode.SEARCH }
+                        selected = mode.value == RightMode.SEARCH,
+                        onClick = { query.value = ""; mode.value = RightMode.SEARCH }
                     )
                     Spacer(Modifier.width(14.dp))
                     // As an expression this when must cover every RightMode, so a new mode needs
                     // its own label here.
                     Text(
-                        text = when (modeState.value) {
-                            RightMode.BANNER -> "${currentSnapshot.live.size} canales · ${currentSnapshot.liveCats.size} categorías"
+                        text = when (mode.value) {
+                            RightMode.BANNER -> "${snapshot.live.size} canales · ${snapshot.liveCats.size} categorías"
                             RightMode.CATEGORIES -> "Categorías"
                             // Counts the list handed in, which can differ from the catalog total
                             // shown in BANNER.
-                            RightMode.CHANNELS -> "${channelList.size} canales"
+                            RightMode.CHANNELS -> "${channels.size} canales"
                             RightMode.SEARCH -> "Búsqueda"
                         },
                         color = FlujoTv.muted,

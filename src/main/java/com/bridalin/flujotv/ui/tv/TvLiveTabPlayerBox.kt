@@ -15,13 +15,8 @@ internal class TvLiveTabPlayerBox(
 ) : @Composable (Modifier) -> Unit {
     @Composable
     override fun invoke(modifier: Modifier) {
-        val channel = previewChannel
-        val url = previewUrl
-        val fullscreenAction = onFullscreen
-        val stateHolder = previewState
-        val kbpsHolder = kbps
 // PlayerPane gets the current values plus callbacks that write back into the holders, so preview
 // state and kbps stay owned by whoever built this object.
-PlayerPane(modifier, channel, url, stateHolder.value, kbpsHolder.longValue, { stateHolder.value = it }, { kbpsHolder.longValue = it }, fullscreenAction)
+PlayerPane(modifier, previewChannel, previewUrl, previewState.value, kbps.longValue, { previewState.value = it }, { kbps.longValue = it }, onFullscreen)
     }
 }

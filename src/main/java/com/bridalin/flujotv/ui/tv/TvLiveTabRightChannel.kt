@@ -9,8 +9,8 @@ private class TvLiveTabRightChannel(
     /**
      * Stores the picked category id, then shows its channels.
      */
-    override fun invoke(it: String) {
-        catId.value = it
+    override fun invoke(categoryId: String) {
+        catId.value = categoryId
         mode.value = RightMode.CHANNELS
     }
 }

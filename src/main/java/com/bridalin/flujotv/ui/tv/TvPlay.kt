@@ -27,7 +27,7 @@ internal object TvPlay {
         !ch.directUrl.isNullOrBlank() -> ch.directUrl
         ch.streamId != null && c.isXtream && !c.serverUrl.isNullOrBlank() ->
             XtreamApiClient.liveStreamUrl(
-                c.serverUrl, c.username, c.password, ch.streamId.toInt(), "m3u8")
+                c.serverUrl, c.username, c.password, ch.streamId, "m3u8")
         else -> null
     }
 
@@ -35,8 +35,8 @@ internal object TvPlay {
         // Jellyfin is used only when the item has an id. The Xtream fallback runs without checking
         // isXtream.
         c.isJellyfin && !v.itemId.isNullOrBlank() ->
-            JellyfinApiClient.itemStreamUrl(c.serverUrl, v.itemId!!, c.accessToken)
-        !v.directUrl.isNullOrBlank() -> v.directUrl!!
+            JellyfinApiClient.itemStreamUrl(c.serverUrl, v.itemId, c.accessToken)
+        !v.directUrl.isNullOrBlank() -> v.directUrl
         else -> XtreamApiClient.vodStreamUrl(
             c.serverUrl, c.username, c.password, v.streamId, v.ext)
     }

@@ -690,7 +690,7 @@ internal fun TvSearchMovies(movies: List<Tile.Movie>, onOpen: (Tile) -> Unit) {
         Text("Películas", color = FlujoTv.muted, fontSize = 13.sp, modifier = Modifier.padding(12.dp, 12.dp, 12.dp, 4.dp))
         movies.forEach { tile ->
             Text(
-                text = tile.v.name,
+                text = tile.vod.name,
                 color = Color.White,
                 modifier = Modifier.fillMaxWidth().clickable { onOpen(tile) }.padding(12.dp)
             )
@@ -704,7 +704,7 @@ internal fun TvSearchSeries(series: List<Tile.Show>, onOpen: (Tile) -> Unit) {
         Text("Series", color = FlujoTv.muted, fontSize = 13.sp, modifier = Modifier.padding(12.dp, 12.dp, 12.dp, 4.dp))
         series.forEach { tile ->
             Text(
-                text = tile.s.name,
+                text = tile.series.name,
                 color = Color.White,
                 modifier = Modifier.fillMaxWidth().clickable { onOpen(tile) }.padding(12.dp)
             )
@@ -774,11 +774,11 @@ private fun TileRow(title: String, tiles: List<Tile>, onOpen: (Tile) -> Unit) {
     Column {
         RowTitle(title)
         LazyRow {
-            // Keying by TileKey keeps each tile's state and scroll position across list updates;
+            // Keying by tileKey keeps each tile's state and scroll position across list updates;
             // keys must be unique per row.
             items(
                 tiles,
-                key = { TileKey(it) },
+                key = { tileKey(it) },
             ) { tile ->
                 TileItem(tile, onOpen)
             }
@@ -787,7 +787,7 @@ private fun TileRow(title: String, tiles: List<Tile>, onOpen: (Tile) -> Unit) {
 }
 
 // A tile's lazy-list key, as TileKeySelector gives it.
-private fun TileKey(t: Tile): Any = t.key
+private fun tileKey(t: Tile): Any = t.key
 
 // One poster of a tile row; a click opens the tile.
 @Composable

@@ -29,12 +29,12 @@ fun VlcPreview(
     val ctx = LocalContext.current
     val layout = remember { VLCVideoLayout(ctx) }
     val stateCb = rememberUpdatedState(onStateChange)
-    val bytesCb = rememberUpdatedState(onBitrate)
+    val bitrateCb = rememberUpdatedState(onBitrate)
     AndroidView(factory = { layout }, modifier = modifier)
     DisposableEffect(url) {
         val released = Ref.BooleanRef()
         stateCb.value(if (url == null) PreviewState.IDLE else PreviewState.LOADING)
-        bytesCb.value(0L)
+        bitrateCb.value(0L)
         // A LibVLC that cannot start leaves the preview in ERROR.
         val libVlc = url?.let { runCatching { LibVLC(ctx) }.getOrNull() }
         val player = libVlc?.let { runCatching { MediaPlayer(it) }.getOrNull() }
@@ -53,7 +53,7 @@ fun VlcPreview(
         val attach = Runnable {
             if (!released.element) player?.run { attachViews(layout, null, false, false); play() }
         }
-        val ticker = PlayerTicker(released, layout, player, bytesCb)
+        val ticker = PlayerTicker(released, layout, player, bitrateCb)
         if (url != null && libVlc != null && player != null) {
             // The player holds its own reference to the media.
             Media(libVlc, Uri.parse(url)).also { player.media = it }.release()
