@@ -60,11 +60,11 @@ import com.bridalin.flujotv.ui.screens.MeScreen
 import com.bridalin.flujotv.ui.screens.ServerSelectScreen
 import com.bridalin.flujotv.ui.screens.VodScreen
 import com.bridalin.flujotv.ui.tv.serverPicked
-import com.bridalin.flujotv.ui.theme.FlujoBlack as flujoBlack
-import com.bridalin.flujotv.ui.theme.FlujoDivider as flujoDivider
-import com.bridalin.flujotv.ui.theme.FlujoOnDarkFaint as flujoOnDarkFaint
-import com.bridalin.flujotv.ui.theme.FlujoOrange as flujoOrange
-import com.bridalin.flujotv.ui.theme.FlujoPanel as flujoPanel
+import com.bridalin.flujotv.ui.theme.FlujoBlack
+import com.bridalin.flujotv.ui.theme.FlujoDivider
+import com.bridalin.flujotv.ui.theme.FlujoOnDarkFaint
+import com.bridalin.flujotv.ui.theme.FlujoOrange
+import com.bridalin.flujotv.ui.theme.FlujoPanel
 
 /** Flat bottom bar, 5 entries, orange accent on the selected item. */
 private val tabs = listOf(
@@ -101,7 +101,7 @@ fun MainScaffold(
             alpha = 0.40f,
         )
         // A dark scrim over the 40% image keeps the watermark faint behind content.
-        Box(Modifier.fillMaxSize().background(flujoBlack.copy(alpha = 0.82f)))
+        Box(Modifier.fillMaxSize().background(FlujoBlack.copy(alpha = 0.82f)))
 
         // Transparent so the watermark and scrim stay visible behind every screen.
         Scaffold(
@@ -151,9 +151,9 @@ private fun FlujoBottomBar(currentRoute: String, onSelect: (String) -> Unit) {
     // The inset comes after background, so the panel colour also fills the area behind the system
     // navigation bar.
     Column(
-        Modifier.fillMaxWidth().background(flujoPanel).navigationBarsPadding(),
+        Modifier.fillMaxWidth().background(FlujoPanel).navigationBarsPadding(),
     ) {
-        Box(Modifier.fillMaxWidth().height(0.5.dp).background(flujoDivider))
+        Box(Modifier.fillMaxWidth().height(0.5.dp).background(FlujoDivider))
         Row(
             Modifier.fillMaxWidth().height(56.dp),
             verticalAlignment = Alignment.CenterVertically,
@@ -172,12 +172,12 @@ private fun FlujoBottomBar(currentRoute: String, onSelect: (String) -> Unit) {
                         if (selected) item.selectedIcon else item.unselectedIcon,
                         contentDescription = item.tab.label,
                         modifier = Modifier.size(if (selected) 25.dp else 23.dp),
-                        tint = if (selected) flujoOrange else flujoOnDarkFaint,
+                        tint = if (selected) FlujoOrange else FlujoOnDarkFaint,
                     )
                     Spacer(Modifier.height(2.dp))
                     Text(
                         item.tab.label,
-                        color = if (selected) flujoOrange else flujoOnDarkFaint,
+                        color = if (selected) FlujoOrange else FlujoOnDarkFaint,
                         fontSize = 10.sp,
                         fontWeight = if (selected) FontWeight.Bold else FontWeight.Normal,
                     )
@@ -187,7 +187,7 @@ private fun FlujoBottomBar(currentRoute: String, onSelect: (String) -> Unit) {
                     Box(
                         Modifier.size(width = if (selected) 14.dp else 0.dp, height = 2.dp)
                             .clip(RoundedCornerShape(1.dp))
-                            .background(flujoOrange),
+                            .background(FlujoOrange),
                     )
                 }
             }

@@ -53,12 +53,12 @@ import com.bridalin.flujotv.ui.components.PosterArtwork
 import com.bridalin.flujotv.ui.components.UnderlineTab
 import com.bridalin.flujotv.ui.components.flatClick
 import com.bridalin.flujotv.ui.components.placeholderBrush
-import com.bridalin.flujotv.ui.theme.FlujoBlack as flujoBlack
-import com.bridalin.flujotv.ui.theme.FlujoGold as flujoGold
-import com.bridalin.flujotv.ui.theme.FlujoOnDarkMuted as flujoOnDarkMuted
-import com.bridalin.flujotv.ui.theme.FlujoOrange as flujoOrange
-import com.bridalin.flujotv.ui.theme.FlujoOrangeLight as flujoOrangeLight
-import com.bridalin.flujotv.ui.theme.FlujoOrangeRed as flujoOrangeRed
+import com.bridalin.flujotv.ui.theme.FlujoBlack
+import com.bridalin.flujotv.ui.theme.FlujoGold
+import com.bridalin.flujotv.ui.theme.FlujoOnDarkMuted
+import com.bridalin.flujotv.ui.theme.FlujoOrange
+import com.bridalin.flujotv.ui.theme.FlujoOrangeLight
+import com.bridalin.flujotv.ui.theme.FlujoOrangeRed
 
 /** Short dramas — vertical swipe of full-screen episode reels. */
 @Composable
@@ -80,7 +80,7 @@ fun DramaScreen(contentPadding: PaddingValues = PaddingValues()) {
     Box(
         Modifier
             .fillMaxSize()
-            .background(flujoBlack)
+            .background(FlujoBlack)
             .padding(bottom = contentPadding.calculateBottomPadding()),
     ) {
         VerticalPager(state = pager, modifier = Modifier.fillMaxSize()) { page ->
@@ -156,8 +156,8 @@ private fun DramaPage(item: DramaItem, liked: Boolean, saved: Boolean, onLike: (
             ) { Text(item.title.take(1), color = Color.White, fontWeight = FontWeight.Black) }
             // The likes text is shown as given. Liking changes only the icon and tint, not the
             // number.
-            RailAction(if (liked) Icons.Filled.Favorite else Icons.Filled.FavoriteBorder, item.likes, if (liked) flujoOrangeRed else Color.White, onLike)
-            RailAction(if (saved) Icons.Filled.Bookmark else Icons.Filled.BookmarkBorder, "Seguir", if (saved) flujoGold else Color.White, onSave)
+            RailAction(if (liked) Icons.Filled.Favorite else Icons.Filled.FavoriteBorder, item.likes, if (liked) FlujoOrangeRed else Color.White, onLike)
+            RailAction(if (saved) Icons.Filled.Bookmark else Icons.Filled.BookmarkBorder, "Seguir", if (saved) FlujoGold else Color.White, onSave)
             RailAction(Icons.Filled.VideoLibrary, "Episodios", Color.White, DramaPageEmptyActionA)
             RailAction(Icons.Filled.Share, "Compartir", Color.White, DramaPageEmptyActionB)
         }
@@ -175,18 +175,18 @@ private fun DramaPage(item: DramaItem, liked: Boolean, saved: Boolean, onLike: (
             }
             Spacer(Modifier.height(6.dp))
             Text(item.title, color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-            Text("EP ${item.episode} / ${item.totalEpisodes}", color = flujoOrangeLight, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+            Text("EP ${item.episode} / ${item.totalEpisodes}", color = FlujoOrangeLight, fontSize = 12.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(4.dp))
             // The synopsis is cut to two lines with an ellipsis, so a long text cannot push the
             // title and button upward.
-            Text(item.synopsis, color = flujoOnDarkMuted, fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
+            Text(item.synopsis, color = FlujoOnDarkMuted, fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
             Spacer(Modifier.height(10.dp))
             Row(
                 modifier = Modifier.fillMaxWidth().height(38.dp).clip(RoundedCornerShape(6.dp))
                     .background(Color.White.copy(alpha = 0.12f)).flatClick(DramaPageEmptyActionC).padding(horizontal = 10.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                Icon(Icons.Filled.VideoLibrary, contentDescription = null, tint = flujoOrange, modifier = Modifier.size(18.dp))
+                Icon(Icons.Filled.VideoLibrary, contentDescription = null, tint = FlujoOrange, modifier = Modifier.size(18.dp))
                 Spacer(Modifier.width(8.dp))
                 Text("Ver serie completa · ${item.totalEpisodes} episodios", color = Color.White, fontSize = 12.sp, modifier = Modifier.weight(1f))
                 Text("›", color = Color.White, fontSize = 18.sp)
@@ -196,7 +196,7 @@ private fun DramaPage(item: DramaItem, liked: Boolean, saved: Boolean, onLike: (
             Box(Modifier.fillMaxWidth().height(2.dp).background(Color.White.copy(alpha = 0.2f))) {
                 // The filled part is a fixed 32% of the width. It is not computed from episode and
                 // totalEpisodes.
-                Box(Modifier.fillMaxWidth(0.32f).fillMaxHeight().background(flujoOrange))
+                Box(Modifier.fillMaxWidth(0.32f).fillMaxHeight().background(FlujoOrange))
             }
         }
     }

@@ -82,12 +82,8 @@ import com.bridalin.flujotv.ui.theme.FlujoOnDarkFaint
 import com.bridalin.flujotv.ui.theme.FlujoOnDarkMuted
 import com.bridalin.flujotv.ui.theme.FlujoOrange
 import com.bridalin.flujotv.ui.theme.FlujoPanel
-import com.bridalin.flujotv.ui.theme.FlujoDivider as flujoDivider
-import com.bridalin.flujotv.ui.theme.FlujoGold as flujoGold
-import com.bridalin.flujotv.ui.theme.FlujoOnDark as flujoOnDark
-import com.bridalin.flujotv.ui.theme.FlujoOnDarkFaint as flujoOnDarkFaint
-import com.bridalin.flujotv.ui.theme.FlujoOrange as flujoOrange
-import com.bridalin.flujotv.ui.theme.FlujoPanel2 as flujoPanel2
+import com.bridalin.flujotv.ui.theme.FlujoDivider
+import com.bridalin.flujotv.ui.theme.FlujoPanel2
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -1066,7 +1062,7 @@ internal fun ChannelRow(
     Row(
         Modifier
             .fillMaxWidth()
-            .background(if (playing) flujoPanel2 else Color.Transparent)
+            .background(if (playing) FlujoPanel2 else Color.Transparent)
             .flatClick(onClick)
             .padding(horizontal = 10.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -1076,7 +1072,7 @@ internal fun ChannelRow(
         Text(
             ch.number.toString(),
             modifier = Modifier.width(36.dp),
-            color = if (playing) flujoOrange else flujoOnDarkFaint,
+            color = if (playing) FlujoOrange else FlujoOnDarkFaint,
             fontSize = 12.sp,
             fontWeight = FontWeight.Bold
         )
@@ -1124,7 +1120,7 @@ internal fun ChannelRow(
         ) {
             Text(
                 ch.name,
-                color = if (playing) flujoOrange else flujoOnDark,
+                color = if (playing) FlujoOrange else FlujoOnDark,
                 fontSize = 13.sp,
                 fontWeight = if (playing) FontWeight.Bold else FontWeight.Medium,
                 maxLines = 1,
@@ -1133,7 +1129,7 @@ internal fun ChannelRow(
             // A blank program title falls back to "En vivo".
             Text(
                 ch.nowProgram.ifBlank { "En vivo" },
-                color = flujoOnDarkFaint,
+                color = FlujoOnDarkFaint,
                 fontSize = 10.sp,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis
@@ -1143,7 +1139,7 @@ internal fun ChannelRow(
                 Modifier
                     .fillMaxWidth()
                     .height(2.dp)
-                    .background(flujoDivider)
+                    .background(FlujoDivider)
             ) {
                 // Clamps progress to 5%–100% so a thin bar always shows at zero and the width
                 // fraction stays within range. Progress 0 draws 5% of the track, 0.4 draws 40%,
@@ -1152,7 +1148,7 @@ internal fun ChannelRow(
                     Modifier
                         .fillMaxWidth(ch.progress.coerceIn(0.05f, 1f))
                         .fillMaxHeight()
-                        .background(if (playing) flujoOrange else flujoOnDarkFaint)
+                        .background(if (playing) FlujoOrange else FlujoOnDarkFaint)
                 )
             }
         }
@@ -1163,7 +1159,7 @@ internal fun ChannelRow(
             modifier = Modifier
                 .size(20.dp)
                 .flatClick(onClick = onFav),
-            tint = if (fav) flujoGold else flujoOnDarkFaint
+            tint = if (fav) FlujoGold else FlujoOnDarkFaint
         )
     }
 }

@@ -66,13 +66,13 @@ import com.bridalin.flujotv.data.jellyfin.authenticate
 import com.bridalin.flujotv.data.xtream.XtreamApiClient
 import com.bridalin.flujotv.ui.components.OrangePillButton
 import com.bridalin.flujotv.ui.components.flatClick
-import com.bridalin.flujotv.ui.theme.FlujoBlack as flujoBlack
-import com.bridalin.flujotv.ui.theme.FlujoLiveRed as flujoLiveRed
-import com.bridalin.flujotv.ui.theme.FlujoOnDark as flujoOnDark
-import com.bridalin.flujotv.ui.theme.FlujoOnDarkFaint as flujoOnDarkFaint
-import com.bridalin.flujotv.ui.theme.FlujoOnDarkMuted as flujoOnDarkMuted
-import com.bridalin.flujotv.ui.theme.FlujoOrange as flujoOrange
-import com.bridalin.flujotv.ui.theme.FlujoPanel as flujoPanel
+import com.bridalin.flujotv.ui.theme.FlujoBlack
+import com.bridalin.flujotv.ui.theme.FlujoLiveRed
+import com.bridalin.flujotv.ui.theme.FlujoOnDark
+import com.bridalin.flujotv.ui.theme.FlujoOnDarkFaint
+import com.bridalin.flujotv.ui.theme.FlujoOnDarkMuted
+import com.bridalin.flujotv.ui.theme.FlujoOrange
+import com.bridalin.flujotv.ui.theme.FlujoPanel
 import kotlinx.coroutines.launch
 
 private const val DEFAULT_XTREAM_SERVER = "https://iptv.example:443"
@@ -219,9 +219,9 @@ fun LoginScreen(
                 .background(
                     Brush.verticalGradient(
                         listOf(
-                            flujoBlack.copy(alpha = 0.55f),
-                            flujoBlack.copy(alpha = 0.78f),
-                            flujoBlack.copy(alpha = 0.92f)
+                            FlujoBlack.copy(alpha = 0.55f),
+                            FlujoBlack.copy(alpha = 0.78f),
+                            FlujoBlack.copy(alpha = 0.92f)
                         )
                     )
                 )
@@ -229,7 +229,7 @@ fun LoginScreen(
         Box(
             Modifier
                 .fillMaxSize()
-                .background(flujoOrange.copy(alpha = 0.10f))
+                .background(FlujoOrange.copy(alpha = 0.10f))
         )
 
         val focusManager = LocalFocusManager.current
@@ -256,7 +256,7 @@ fun LoginScreen(
             )
             Text(
                 text = "BridaLin",
-                color = flujoOnDarkMuted,
+                color = FlujoOnDarkMuted,
                 fontSize = 13.sp,
                 letterSpacing = 1.5.sp,
                 modifier = Modifier.padding(top = 4.dp)
@@ -266,7 +266,7 @@ fun LoginScreen(
 
             Text(
                 text = "Iniciar sesión",
-                color = flujoOnDark,
+                color = FlujoOnDark,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Bold,
                 modifier = Modifier.fillMaxWidth()
@@ -276,7 +276,7 @@ fun LoginScreen(
                     MediaSourceType.XTREAM -> "Servidor Xtream, cuenta y contraseña"
                     MediaSourceType.JELLYFIN -> "Servidor Jellyfin, usuario y contraseña"
                 },
-                color = flujoOnDarkFaint,
+                color = FlujoOnDarkFaint,
                 fontSize = 12.sp,
                 modifier = Modifier
                     .fillMaxWidth()
@@ -335,7 +335,7 @@ fun LoginScreen(
                     Icon(
                         if (passwordVisible) Icons.Filled.VisibilityOff else Icons.Filled.Visibility,
                         contentDescription = if (passwordVisible) "Ocultar" else "Mostrar",
-                        tint = flujoOnDarkFaint,
+                        tint = FlujoOnDarkFaint,
                         modifier = Modifier
                             .size(20.dp)
                             .flatClick(LoginPasswordToggle(passwordVisibleState))
@@ -354,7 +354,7 @@ fun LoginScreen(
                 error?.let {
                     Text(
                         text = it,
-                        color = flujoLiveRed,
+                        color = FlujoLiveRed,
                         fontSize = 12.sp,
                         modifier = Modifier.padding(start = 8.dp)
                     )
@@ -369,7 +369,7 @@ fun LoginScreen(
                         .fillMaxWidth()
                         .height(48.dp)
                         .clip(RoundedCornerShape(24.dp))
-                        .background(flujoOrange.copy(alpha = 0.6f)),
+                        .background(FlujoOrange.copy(alpha = 0.6f)),
                     contentAlignment = Alignment.Center
                 ) {
                     CircularProgressIndicator(
@@ -403,10 +403,10 @@ fun LoginScreen(
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.Top
             ) {
-                Text("¿Olvidó su contraseña?", color = flujoOnDarkMuted, fontSize = 12.sp)
+                Text("¿Olvidó su contraseña?", color = FlujoOnDarkMuted, fontSize = 12.sp)
                 Text(
                     "Comprar plan",
-                    color = flujoOrange,
+                    color = FlujoOrange,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.SemiBold
                 )
@@ -416,7 +416,7 @@ fun LoginScreen(
 
             Text(
                 text = "Consejo: cambie su contraseña después del primer inicio de sesión.",
-                color = flujoOnDarkFaint,
+                color = FlujoOnDarkFaint,
                 fontSize = 11.sp,
                 textAlign = TextAlign.Center
             )
@@ -441,7 +441,7 @@ private fun SourceToggle(
             .fillMaxWidth()
             .height(42.dp)
             .clip(RoundedCornerShape(21.dp))
-            .background(flujoPanel.copy(alpha = 0.92f))
+            .background(FlujoPanel.copy(alpha = 0.92f))
             .border(
                 1.dp,
                 Color.White.copy(alpha = 0.08f),
@@ -462,13 +462,13 @@ private fun SourceToggle(
                     .weight(1f)
                     .fillMaxSize()
                     .clip(RoundedCornerShape(18.dp))
-                    .background(if (isSel) flujoOrange else Color.Transparent)
+                    .background(if (isSel) FlujoOrange else Color.Transparent)
                     .then(if (enabled) Modifier.flatClick { onSelect(type) } else Modifier),
                 contentAlignment = Alignment.Center
             ) {
                 Text(
                     text = label,
-                    color = if (isSel) Color.White else flujoOnDarkMuted,
+                    color = if (isSel) Color.White else FlujoOnDarkMuted,
                     fontSize = 13.sp,
                     fontWeight = if (isSel) FontWeight.Bold else FontWeight.Medium
                 )
@@ -500,10 +500,10 @@ private fun PillField(
             .fillMaxWidth()
             .height(50.dp)
             .clip(RoundedCornerShape(25.dp))
-            .background(flujoPanel.copy(alpha = 0.92f))
+            .background(FlujoPanel.copy(alpha = 0.92f))
             .border(
                 1.dp,
-                if (focused) flujoOrange else Color.White.copy(alpha = 0.08f),
+                if (focused) FlujoOrange else Color.White.copy(alpha = 0.08f),
                 RoundedCornerShape(25.dp)
             )
             .padding(horizontal = 18.dp),
@@ -513,7 +513,7 @@ private fun PillField(
         Icon(
             icon,
             contentDescription = null,
-            tint = if (focused) flujoOrange else flujoOnDarkFaint,
+            tint = if (focused) FlujoOrange else FlujoOnDarkFaint,
             modifier = Modifier.size(20.dp)
         )
         Spacer(Modifier.width(12.dp))
@@ -521,14 +521,14 @@ private fun PillField(
             // The hint is drawn before the text field in the same Box, so it sits underneath. It
             // disappears only when the value is empty, not when the field gains focus.
             if (value.isEmpty()) {
-                Text(hint, color = flujoOnDarkFaint, fontSize = 14.sp, maxLines = 1)
+                Text(hint, color = FlujoOnDarkFaint, fontSize = 14.sp, maxLines = 1)
             }
             BasicTextField(
                 value = value,
                 onValueChange = onValueChange,
                 singleLine = true,
-                textStyle = TextStyle(color = flujoOnDark, fontSize = 15.sp),
-                cursorBrush = SolidColor(flujoOrange),
+                textStyle = TextStyle(color = FlujoOnDark, fontSize = 15.sp),
+                cursorBrush = SolidColor(FlujoOrange),
                 keyboardOptions = KeyboardOptions(
                     keyboardType = keyboardType,
                     imeAction = imeAction

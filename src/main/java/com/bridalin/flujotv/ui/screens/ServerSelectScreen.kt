@@ -60,17 +60,17 @@ import com.bridalin.flujotv.data.SessionStore
 import com.bridalin.flujotv.data.panel.PanelClient
 import com.bridalin.flujotv.data.panel.PanelSync
 import com.bridalin.flujotv.data.panel.ServerChoice
-import com.bridalin.flujotv.ui.theme.FlujoBlack as flujoBlack
-import com.bridalin.flujotv.ui.theme.FlujoBlue as flujoBlue
-import com.bridalin.flujotv.ui.theme.FlujoDivider as flujoDivider
-import com.bridalin.flujotv.ui.theme.FlujoGreen as flujoGreen
-import com.bridalin.flujotv.ui.theme.FlujoLiveRed as flujoLiveRed
-import com.bridalin.flujotv.ui.theme.FlujoOnDark as flujoOnDark
-import com.bridalin.flujotv.ui.theme.FlujoOnDarkFaint as flujoOnDarkFaint
-import com.bridalin.flujotv.ui.theme.FlujoOnDarkMuted as flujoOnDarkMuted
-import com.bridalin.flujotv.ui.theme.FlujoOrange as flujoOrange
-import com.bridalin.flujotv.ui.theme.FlujoPanel as flujoPanel
-import com.bridalin.flujotv.ui.theme.FlujoPanel2 as flujoPanel2
+import com.bridalin.flujotv.ui.theme.FlujoBlack
+import com.bridalin.flujotv.ui.theme.FlujoBlue
+import com.bridalin.flujotv.ui.theme.FlujoDivider
+import com.bridalin.flujotv.ui.theme.FlujoGreen
+import com.bridalin.flujotv.ui.theme.FlujoLiveRed
+import com.bridalin.flujotv.ui.theme.FlujoOnDark
+import com.bridalin.flujotv.ui.theme.FlujoOnDarkFaint
+import com.bridalin.flujotv.ui.theme.FlujoOnDarkMuted
+import com.bridalin.flujotv.ui.theme.FlujoOrange
+import com.bridalin.flujotv.ui.theme.FlujoPanel
+import com.bridalin.flujotv.ui.theme.FlujoPanel2
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -183,7 +183,7 @@ fun ServerSelectScreen(
 
     // One content lambda, so the dialog and the full screen show the same layout.
     val content: @Composable () -> Unit = {
-    Box(Modifier.fillMaxSize().background(flujoBlack)) {
+    Box(Modifier.fillMaxSize().background(FlujoBlack)) {
         Column(
             modifier = Modifier.fillMaxSize().safeDrawingPadding()
                 .padding(horizontal = 24.dp, vertical = 16.dp),
@@ -194,12 +194,12 @@ fun ServerSelectScreen(
                     imageVector = Icons.Filled.Dns,
                     contentDescription = null,
                     modifier = Modifier.size(28.dp),
-                    tint = flujoOrange,
+                    tint = FlujoOrange,
                 )
                 Spacer(Modifier.width(10.dp))
                 Text(
                     "Elige servidor",
-                    color = flujoOnDark,
+                    color = FlujoOnDark,
                     fontSize = 24.sp,
                     fontWeight = FontWeight.Bold,
                 )
@@ -213,7 +213,7 @@ fun ServerSelectScreen(
             }
             Text(
                 sub,
-                color = flujoOnDarkMuted,
+                color = FlujoOnDarkMuted,
                 fontSize = 13.sp,
                 textAlign = TextAlign.Center,
             )
@@ -223,7 +223,7 @@ fun ServerSelectScreen(
                 Text(
                     it,
                     modifier = Modifier.widthIn(max = 760.dp),
-                    color = flujoLiveRed,
+                    color = FlujoLiveRed,
                     fontSize = 13.sp,
                     textAlign = TextAlign.Center,
                 )
@@ -232,18 +232,18 @@ fun ServerSelectScreen(
 
             if (loading) {
                 Spacer(Modifier.height(30.dp))
-                CircularProgressIndicator(color = flujoOrange)
+                CircularProgressIndicator(color = FlujoOrange)
                 Spacer(Modifier.height(10.dp))
                 Text(
                     "Cargando servidores del panel…",
-                    color = flujoOnDarkMuted,
+                    color = FlujoOnDarkMuted,
                     fontSize = 13.sp,
                 )
             } else if (loadError != null) {
                 Spacer(Modifier.height(20.dp))
                 Text(
                     loadError!!,
-                    color = flujoLiveRed,
+                    color = FlujoLiveRed,
                     fontSize = 14.sp,
                     textAlign = TextAlign.Center,
                 )
@@ -295,9 +295,9 @@ fun ServerSelectScreen(
                 contentAlignment = Alignment.Center,
             ) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                    CircularProgressIndicator(color = flujoOrange)
+                    CircularProgressIndicator(color = FlujoOrange)
                     Spacer(Modifier.height(12.dp))
-                    Text(msg, color = flujoOnDark, fontSize = 15.sp, textAlign = TextAlign.Center)
+                    Text(msg, color = FlujoOnDark, fontSize = 15.sp, textAlign = TextAlign.Center)
                 }
             }
         }
@@ -440,8 +440,8 @@ internal fun ServerRow(
             .fillMaxWidth()
             .focusRequester(requester)
             .clip(shape)
-            .background(if (focused) flujoOrange.copy(alpha = 0.28f) else flujoPanel)
-            .border(if (focused) 3.dp else 1.dp, if (focused) flujoOrange else flujoDivider, shape)
+            .background(if (focused) FlujoOrange.copy(alpha = 0.28f) else FlujoPanel)
+            .border(if (focused) 3.dp else 1.dp, if (focused) FlujoOrange else FlujoDivider, shape)
             .clickable(interactionSource = interactionSource, indication = null, onClick = onClick)
             .padding(horizontal = 14.dp, vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -450,14 +450,14 @@ internal fun ServerRow(
             imageVector = icon,
             contentDescription = null,
             modifier = Modifier.size(24.dp),
-            tint = if (focused) Color.White else flujoOrange,
+            tint = if (focused) Color.White else FlujoOrange,
         )
         Spacer(Modifier.width(12.dp))
         badge?.let {
             Box(
                 modifier = Modifier
                     .clip(RoundedCornerShape(6.dp))
-                    .background(if (it == ServerChoice.Kind.JELLYFIN) Color(0xFF6A3FB5) else flujoOrange)
+                    .background(if (it == ServerChoice.Kind.JELLYFIN) Color(0xFF6A3FB5) else FlujoOrange)
                     .padding(horizontal = 7.dp, vertical = 2.dp),
             ) {
                 Text(it.badge, color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Bold)
@@ -467,7 +467,7 @@ internal fun ServerRow(
         Column(modifier = Modifier.weight(1f)) {
             Text(
                 title,
-                color = flujoOnDark,
+                color = FlujoOnDark,
                 fontSize = 16.sp,
                 fontWeight = if (focused) FontWeight.Bold else FontWeight.Medium,
                 maxLines = 1,
@@ -476,7 +476,7 @@ internal fun ServerRow(
             if (subtitle.isNotBlank()) {
                 Text(
                     subtitle,
-                    color = flujoOnDarkMuted,
+                    color = FlujoOnDarkMuted,
                     fontSize = 12.sp,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
@@ -487,13 +487,13 @@ internal fun ServerRow(
             Box(
                 modifier = Modifier
                     .clip(RoundedCornerShape(6.dp))
-                    .background(flujoGreen.copy(alpha = 0.18f))
-                    .border(1.dp, flujoGreen, RoundedCornerShape(6.dp))
+                    .background(FlujoGreen.copy(alpha = 0.18f))
+                    .border(1.dp, FlujoGreen, RoundedCornerShape(6.dp))
                     .padding(horizontal = 7.dp, vertical = 2.dp),
             ) {
                 Text(
                     "En uso",
-                    color = flujoGreen,
+                    color = FlujoGreen,
                     fontSize = 11.sp,
                     fontWeight = FontWeight.Bold,
                 )
@@ -504,19 +504,19 @@ internal fun ServerRow(
             Box(
                 modifier = Modifier
                     .clip(RoundedCornerShape(6.dp))
-                    .background(flujoPanel2)
-                    .border(1.dp, flujoBlue, RoundedCornerShape(6.dp))
+                    .background(FlujoPanel2)
+                    .border(1.dp, FlujoBlue, RoundedCornerShape(6.dp))
                     .padding(horizontal = 7.dp, vertical = 2.dp),
             ) {
-                Text("Elegido", color = flujoBlue, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+                Text("Elegido", color = FlujoBlue, fontSize = 11.sp, fontWeight = FontWeight.Bold)
             }
             Spacer(Modifier.width(8.dp))
         }
         // A null check shows nothing. The "Reintentar" and "Volver" rows pass none.
         when (check) {
-            CheckState.Checking -> Text("Comprobando…", color = flujoOnDarkFaint, fontSize = 12.sp)
-            CheckState.Ok -> Text("● OK", color = flujoGreen, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-            is CheckState.Fail -> Text("● Falla", color = flujoLiveRed, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+            CheckState.Checking -> Text("Comprobando…", color = FlujoOnDarkFaint, fontSize = 12.sp)
+            CheckState.Ok -> Text("● OK", color = FlujoGreen, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+            is CheckState.Fail -> Text("● Falla", color = FlujoLiveRed, fontSize = 12.sp, fontWeight = FontWeight.Bold)
             null -> {}
             else -> {}
         }

@@ -33,8 +33,8 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
-import com.bridalin.flujotv.ui.theme.FlujoBlack as flujoBlack
-import com.bridalin.flujotv.ui.theme.FlujoOnDarkFaint as flujoOnDarkFaint
+import com.bridalin.flujotv.ui.theme.FlujoBlack
+import com.bridalin.flujotv.ui.theme.FlujoOnDarkFaint
 import kotlinx.coroutines.delay
 
 /**
@@ -175,7 +175,7 @@ fun SplashScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(flujoBlack)
+            .background(FlujoBlack)
             .onPreviewKeyEvent { event ->
                 if (event.nativeKeyEvent.action == AndroidKeyEvent.ACTION_UP) {
                     when (event.nativeKeyEvent.keyCode) {
@@ -254,7 +254,7 @@ fun SplashScreen(
         // Hint sutil "OK / Atrás para omitir" (sólo informativo, no toca el UI del video)
         Text(
             text = "OK / Atrás para omitir",
-            color = flujoOnDarkFaint,
+            color = FlujoOnDarkFaint,
             fontSize = 12.sp,
             modifier = Modifier
                 .align(Alignment.BottomCenter)

@@ -45,12 +45,12 @@ import com.bridalin.flujotv.data.XtreamCredentials
 import com.bridalin.flujotv.ui.components.PosterCard
 import com.bridalin.flujotv.ui.components.SearchPill
 import com.bridalin.flujotv.ui.components.UnderlineTab
-import com.bridalin.flujotv.ui.theme.FlujoBlack as flujoBlack
-import com.bridalin.flujotv.ui.theme.FlujoDark as flujoDark
-import com.bridalin.flujotv.ui.theme.FlujoOnDark as flujoOnDark
-import com.bridalin.flujotv.ui.theme.FlujoOnDarkFaint as flujoOnDarkFaint
-import com.bridalin.flujotv.ui.theme.FlujoPanel as flujoPanel
-import com.bridalin.flujotv.ui.theme.FlujoGold as flujoYellow
+import com.bridalin.flujotv.ui.theme.FlujoBlack
+import com.bridalin.flujotv.ui.theme.FlujoDark
+import com.bridalin.flujotv.ui.theme.FlujoOnDark
+import com.bridalin.flujotv.ui.theme.FlujoOnDarkFaint
+import com.bridalin.flujotv.ui.theme.FlujoPanel
+import com.bridalin.flujotv.ui.theme.FlujoGold
 import kotlinx.coroutines.launch
 
 internal val countries = listOf("Todos", "EE.UU.", "España", "México", "Corea", "Colombia", "Argentina")
@@ -132,13 +132,13 @@ fun VodScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(flujoBlack)
+            .background(FlujoBlack)
             .statusBarsPadding(),
     ) {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(flujoDark)
+                .background(FlujoDark)
                 .padding(horizontal = 8.dp, vertical = 6.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -147,18 +147,18 @@ fun VodScreen(
             UnderlineTab("Series", kindTab == 1, { kindTab = 1 }, fontSize = 16.sp)
             Spacer(Modifier.width(6.dp))
             SearchPill("Buscar", Modifier.weight(1f))
-            Icon(Icons.Filled.History, "Historial", tint = flujoOnDark, modifier = Modifier.padding(start = 12.dp).size(22.dp))
-            Icon(Icons.Filled.FavoriteBorder, "Favoritos", tint = flujoOnDark, modifier = Modifier.padding(start = 12.dp, end = 6.dp).size(22.dp))
+            Icon(Icons.Filled.History, "Historial", tint = FlujoOnDark, modifier = Modifier.padding(start = 12.dp).size(22.dp))
+            Icon(Icons.Filled.FavoriteBorder, "Favoritos", tint = FlujoOnDark, modifier = Modifier.padding(start = 12.dp, end = 6.dp).size(22.dp))
         }
 
         vodNote?.let { note ->
             Text(
                 note,
-                color = flujoOnDarkFaint,
+                color = FlujoOnDarkFaint,
                 fontSize = 11.sp,
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(flujoPanel)
+                    .background(FlujoPanel)
                     .padding(horizontal = 12.dp, vertical = 6.dp),
             )
         }
@@ -191,16 +191,16 @@ fun VodScreen(
                 ) {
                     Text(
                         "Resultados: ${sorted.size}",
-                        color = flujoOnDark,
+                        color = FlujoOnDark,
                         fontSize = 13.sp,
                         fontWeight = FontWeight.Bold,
                     )
                     Spacer(Modifier.weight(1f))
-                    Text("Ordenar por: ", color = flujoOnDarkFaint, fontSize = 11.sp)
+                    Text("Ordenar por: ", color = FlujoOnDarkFaint, fontSize = 11.sp)
                     sorts.forEachIndexed { i, s ->
                         Text(
                             s,
-                            color = if (sortTab == i) flujoYellow else flujoOnDarkFaint,
+                            color = if (sortTab == i) FlujoGold else FlujoOnDarkFaint,
                             fontSize = 11.sp,
                             modifier = Modifier
                                 .clickable(onClick = VodSortSelection(i, sortTabState))
@@ -215,7 +215,7 @@ fun VodScreen(
                 item(span = VodGridItemSpan) {
                     Text(
                         "No hay pel\u00edculas en VOD. Actualice la lista en Ajustes.",
-                        color = flujoOnDarkFaint,
+                        color = FlujoOnDarkFaint,
                         fontSize = 12.sp,
                         modifier = Modifier.padding(vertical = 24.dp).fillMaxWidth(),
                     )
@@ -237,7 +237,7 @@ internal fun FilterRow(label: String, options: List<String>, selected: String, o
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // The fixed label width keeps the three option rows aligned at the same start.
-        Text(label, color = flujoOnDark, fontSize = 12.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(start = 12.dp).width(40.dp))
+        Text(label, color = FlujoOnDark, fontSize = 12.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(start = 12.dp).width(40.dp))
         Box(Modifier.width(1.dp).height(12.dp).background(Color.White.copy(alpha = 0.15f)))
         val itemContent = FilterRowItemContent(options, selected, onSelect)
         LazyRow(
