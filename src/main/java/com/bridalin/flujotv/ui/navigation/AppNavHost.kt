@@ -68,14 +68,14 @@ fun AppNavHost() {
         sessionReady = true
     }
 
-    NavHost(navController = navController, startDestination = "splash") {
-        composable("splash") {
+    NavHost(navController = navController, startDestination = Routes.SPLASH) {
+        composable(Routes.SPLASH) {
             SplashScreen(readyToLeave = sessionReady) {
                 val dest = when {
                     // A pending server choice takes priority over an existing login.
-                    startNeedsChoice -> "servers"
-                    startLoggedIn -> "main"
-                    else -> "login"
+                    startNeedsChoice -> Routes.SERVERS
+                    startLoggedIn -> Routes.MAIN
+                    else -> Routes.LOGIN
                 }
                 // Muestra el aviso pendiente, si lo hubiera.
                 startNotice?.let {
@@ -84,47 +84,47 @@ fun AppNavHost() {
                     startNotice = null
                 }
                 // Removes the splash from the back stack, so Back cannot return to it.
-                navController.navigate(dest) { popUpTo("splash") { inclusive = true } }
+                navController.navigate(dest) { popUpTo(Routes.SPLASH) { inclusive = true } }
             }
         }
-        composable("login") {
+        composable(Routes.LOGIN) {
             LoginScreen(
                 sessionStore = sessionStore,
                 initialServer = credentials.serverUrl,
                 initialUser = credentials.username,
                 initialSource = credentials.sourceType,
-                onPairPanel = { navController.navigate("pair") },
+                onPairPanel = { navController.navigate(Routes.PAIR) },
                 onLoggedIn = {
-                    navController.navigate("main") { popUpTo("login") { inclusive = true } }
+                    navController.navigate(Routes.MAIN) { popUpTo(Routes.LOGIN) { inclusive = true } }
                 },
             )
         }
-        composable("pair") {
+        composable(Routes.PAIR) {
             PanelPairScreen(
                 sessionStore = sessionStore,
-                onLinked = { navController.navigate("main") { popUpTo("login") { inclusive = true } } },
+                onLinked = { navController.navigate(Routes.MAIN) { popUpTo(Routes.LOGIN) { inclusive = true } } },
                 onBack = { navController.popBackStack() },
                 onNeedsChoice = {
-                    navController.navigate("servers") { popUpTo("login") { inclusive = true } }
+                    navController.navigate(Routes.SERVERS) { popUpTo(Routes.LOGIN) { inclusive = true } }
                 },
             )
         }
-        composable("servers") {
+        composable(Routes.SERVERS) {
             ServerSelectScreen(
                 sessionStore = sessionStore,
                 fromSettings = false,
                 onDone = { label ->
                     Toast.makeText(context, "Conectado a «$label»", Toast.LENGTH_SHORT).show()
-                    navController.navigate("main") { popUpTo("servers") { inclusive = true } }
+                    navController.navigate(Routes.MAIN) { popUpTo(Routes.SERVERS) { inclusive = true } }
                 },
                 onBack = {
-                    val dest = if (credentials.isLoggedIn) "main" else "login"
-                    navController.navigate(dest) { popUpTo("servers") { inclusive = true } }
+                    val dest = if (credentials.isLoggedIn) Routes.MAIN else Routes.LOGIN
+                    navController.navigate(dest) { popUpTo(Routes.SERVERS) { inclusive = true } }
                 },
             )
         }
-        composable("main") {
-            val onLoggedOut = { navController.navigate("login") { popUpTo("main") { inclusive = true } } }
+        composable(Routes.MAIN) {
+            val onLoggedOut = { navController.navigate(Routes.LOGIN) { popUpTo(Routes.MAIN) { inclusive = true } } }
             // A television gets the TV shell; phones and tablets get the tabbed phone layout.
             if (isTv) {
                 TvShell(credentials = credentials, sessionStore = sessionStore, onLoggedOut = onLoggedOut)

@@ -89,7 +89,7 @@ fun MainScaffold(
     val ctx = LocalContext.current
     // Before the back stack has an entry, this falls back to "home", so the Home tab shows as
     // selected on the first frame. It must match startDestination below.
-    val currentRoute = navController.currentBackStackEntryAsState().value?.destination?.route ?: "home"
+    val currentRoute = navController.currentBackStackEntryAsState().value?.destination?.route ?: Routes.HOME
 
     Box(Modifier.fillMaxSize()) {
         // Subtle watermark background.
@@ -129,12 +129,12 @@ fun MainScaffold(
             val screenPadding = PaddingValues(bottom = innerPadding.calculateBottomPadding())
             // These route strings must equal MainTab routes. The bar compares against them to pick
             // the selected tab, and navigating to an unregistered route throws.
-            NavHost(navController = navController, startDestination = "home") {
-                composable("home") { HomeScreen(screenPadding) }
-                composable("live") { LiveScreen(credentials, screenPadding) }
-                composable("vod") { VodScreen(credentials, screenPadding) }
-                composable("drama") { DramaScreen(screenPadding) }
-                composable("me") {
+            NavHost(navController = navController, startDestination = Routes.HOME) {
+                composable(Routes.HOME) { HomeScreen(screenPadding) }
+                composable(Routes.LIVE) { LiveScreen(credentials, screenPadding) }
+                composable(Routes.VOD) { VodScreen(credentials, screenPadding) }
+                composable(Routes.DRAMA) { DramaScreen(screenPadding) }
+                composable(Routes.ME) {
                     // The panel's server list opens over Me, as on the TV shell.
                     var servers by remember { mutableStateOf(false) }
                     MeScreen(credentials, sessionStore, onLoggedOut, screenPadding, onServers = { servers = true })

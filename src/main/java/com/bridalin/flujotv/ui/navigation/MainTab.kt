@@ -1,12 +1,12 @@
 package com.bridalin.flujotv.ui.navigation
 
 /**
- * Each route string equals the same-named constant in Routes; labels are display text.
+ * Each route is the same-named constant in Routes; labels are display text.
  */
 enum class MainTab(val route: String, val label: String) {
-    HOME("home", "Inicio"),
-    LIVE("live", "En vivo"),
-    VOD("vod", "VOD"),
-    DRAMA("drama", "Drama"),
-    ME("me", "Me"),
+    HOME(Routes.HOME, "Inicio"),
+    LIVE(Routes.LIVE, "En vivo"),
+    VOD(Routes.VOD, "VOD"),
+    DRAMA(Routes.DRAMA, "Drama"),
+    ME(Routes.ME, "Me"),
 }

@@ -1,6 +1,7 @@
 package com.bridalin.flujotv.ui.screens
 
 import androidx.compose.foundation.lazy.LazyItemScope
+import com.bridalin.flujotv.data.panel.ServerChoice
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Autorenew
 import androidx.compose.runtime.Composable
@@ -23,7 +24,7 @@ internal class AutoServerItem(
 ) {
     @Composable
     internal fun LazyItemScope.Content() {
-        // The literal "auto" drives both selection and initial focus, so it must match what
+        // AUTO_KEY drives both selection and initial focus, so it must match what
         // savedKey and focusKey hold. The row has no busy flag; double runs are blocked by the
         // busyLabel guard in AutoRowClick instead.
         ServerRow(
@@ -32,8 +33,8 @@ internal class AutoServerItem(
             title = "Automático",
             subtitle = "Usa el primer servidor que responda",
             check = null,
-            saved = savedKey.value == "auto",
-            initialFocus = focusKey == "auto",
+            saved = savedKey.value == ServerChoice.AUTO_KEY,
+            initialFocus = focusKey == ServerChoice.AUTO_KEY,
             onClick = AutoRowClick(busyLabel, scope, cfg, error, sessionStore, onDone),
         )
     }

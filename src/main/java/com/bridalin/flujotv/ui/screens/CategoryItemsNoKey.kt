@@ -4,7 +4,7 @@ internal object CategoryItemsNoKey : (Any?) -> Nothing? {
     /**
      * Always yields null, whatever item it is given.
      */
-    override fun invoke(p1: Any?): Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

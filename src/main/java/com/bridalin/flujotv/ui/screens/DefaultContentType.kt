@@ -5,5 +5,5 @@ object DefaultContentType : (Any?) -> Nothing? {
     /**
      * Returning null puts every item under one shared content type.
      */
-    override fun invoke(it: Any?) = null
+    override fun invoke(item: Any?) = null
 }

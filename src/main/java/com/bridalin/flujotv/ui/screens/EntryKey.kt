@@ -7,5 +7,5 @@ internal object EntryKey : (ServerChoice.Entry) -> String {
     /**
      * Keys must be unique within the list, or the lazy list throws.
      */
-    override fun invoke(it: ServerChoice.Entry) = it.key
+    override fun invoke(entry: ServerChoice.Entry) = entry.key
 }

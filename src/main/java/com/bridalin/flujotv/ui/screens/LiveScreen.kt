@@ -1,5 +1,3 @@
-@file:JvmName("LiveScreenKt")
-
 package com.bridalin.flujotv.ui.screens
 
 import android.content.Context
@@ -254,9 +252,9 @@ fun LiveScreen(
                     text = note,
                     modifier = Modifier
                         .fillMaxWidth()
-                        .background(com.bridalin.flujotv.ui.theme.FlujoDark)
+                        .background(FlujoDark)
                         .padding(horizontal = 12.dp, vertical = 4.dp),
-                    color = if (usingPlaceholder || loadError != null) FlujoLiveRed else com.bridalin.flujotv.ui.theme.FlujoOnDarkFaint,
+                    color = if (usingPlaceholder || loadError != null) FlujoLiveRed else FlujoOnDarkFaint,
                     fontSize = 10.sp,
                 )
             }
@@ -348,10 +346,10 @@ fun LiveScreen(
                                 else "",
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .background(com.bridalin.flujotv.ui.theme.FlujoDark)
+                                .background(FlujoDark)
                                 .padding(horizontal = 10.dp, vertical = 5.dp)
                                 .padding(bottom = contentPadding.calculateBottomPadding()),
-                            color = com.bridalin.flujotv.ui.theme.FlujoOnDarkFaint,
+                            color = FlujoOnDarkFaint,
                             fontSize = 10.sp,
                         )
                     }
@@ -626,8 +624,8 @@ private fun loadCatalog(
     }
 }
 
-// This file holds part of the live TV screen: small state read/write helpers,
-// the channel opening logic, and the routines that apply placeholder or live catalog data.
+// Small state read/write helpers, the channel opening logic, and the routines that apply
+// placeholder or live catalog data.
 
 private fun readCategories(delegate: MutableState<List<LiveCategory>>): List<LiveCategory> =
     delegate.value
@@ -739,7 +737,7 @@ internal fun openChannel(
         return
     }
     val id = ch.streamId
-    val u =
+    val url =
         when {
             // Jellyfin and other non-Xtream sources play their own streamUrl; an Xtream channel
             // uses it only when no playback URL can be built from the stream id and credentials.
@@ -762,7 +760,7 @@ internal fun openChannel(
             !ch.streamUrl.isNullOrBlank() -> ch.streamUrl
             else -> null
         }
-    if (u.isNullOrBlank()) {
+    if (url.isNullOrBlank()) {
         Toast.makeText(context, "No hay URL de reproducción para este canal", Toast.LENGTH_SHORT).show()
         return
     }
@@ -771,7 +769,7 @@ internal fun openChannel(
     try {
         context.startActivity(
             Intent(context, PlayLiveActivity::class.java).apply {
-                putExtra("stream_url", u)
+                putExtra("stream_url", url)
                 putExtra("channel_name", ch.name)
                 // A missing logo is passed as an empty string, so the extra is always a String.
                 putExtra("logo_url", ch.logoUrl ?: "")
@@ -805,8 +803,8 @@ private fun applyPlaceholder(
     // Counts only favorites present before the default ids are seeded below.
     val favCount = PlaceholderCatalog.liveChannels.count { it.id in favorites }
     categories.value =
-        listOf(LiveCategory("__fav__", "Favoritos", favCount)) +
-            PlaceholderCatalog.liveCategories.filter { it.id != "0" && it.id != "__fav__" }
+        listOf(LiveCategory(FAV_CATEGORY_ID, "Favoritos", favCount)) +
+            PlaceholderCatalog.liveCategories.filter { it.id != "0" && it.id != FAV_CATEGORY_ID }
     allChannels.value = PlaceholderCatalog.liveChannels
     // Seeds demo favorites only when the list is empty, leaving existing favorites untouched.
     if (favorites.isEmpty()) {
@@ -814,10 +812,10 @@ private fun applyPlaceholder(
         favorites.addAll(listOf("c0", "c3", "c7", "c12"))
     }
     // Index 1 is the first catalog category after Favoritos; with none, Favoritos is selected.
-    selectedCat.value = categories.value.getOrNull(1)?.id ?: "__fav__"
+    selectedCat.value = categories.value.getOrNull(1)?.id ?: FAV_CATEGORY_ID
     selectedChannel.value = null
     // Resets the visible window to 80 channels whenever the list is replaced.
-    visibleCount.intValue = 80
+    visibleCount.intValue = CHANNEL_PAGE_SIZE
 }
 
 private fun applyLiveCatalog(
@@ -839,19 +837,19 @@ private fun applyLiveCatalog(
     // Favorites are matched against the new channel list by id.
     val favCount = mapped.count { it.id in favorites }
     categories.value =
-        listOf(LiveCategory("__fav__", "Favoritos", favCount)) + apiCats
+        listOf(LiveCategory(FAV_CATEGORY_ID, "Favoritos", favCount)) + apiCats
     // Favorites, "all" or a category that no longer exists fall back to the first API category.
-    if (selectedCat.value == "__fav__" ||
+    if (selectedCat.value == FAV_CATEGORY_ID ||
         selectedCat.value == "0" ||
         categories.value.none { it.id == selectedCat.value }
     ) {
-        selectedCat.value = apiCats.firstOrNull()?.id ?: "__fav__"
+        selectedCat.value = apiCats.firstOrNull()?.id ?: FAV_CATEGORY_ID
     }
     // Keeps the selection only if a channel with the same id exists in the new list, pointing at
     // the new object; otherwise it is cleared.
     selectedChannel.value =
         selectedChannel.value?.id?.let { id -> mapped.firstOrNull { it.id == id } }
-    visibleCount.intValue = 80
+    visibleCount.intValue = CHANNEL_PAGE_SIZE
     statusNote.value = note
     loadError.value = null
 }
@@ -917,7 +915,7 @@ private fun LiveSelectionBanner(
         if (channel == null) {
       Text("Toque un canal para reproducir", color = FlujoOnDarkMuted, fontSize = 13.sp)
         } else {
-            Column(verticalArrangement = Arrangement.Top, horizontalAlignment = androidx.compose.ui.Alignment.Start) {
+            Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 // Name and subtitle are each capped at one ellipsized line, so long text cannot
                 // outgrow the fixed height.
                 Text(

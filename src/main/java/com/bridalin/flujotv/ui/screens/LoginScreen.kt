@@ -488,7 +488,7 @@ private fun PillField(
     hint: String,
     icon: ImageVector,
     keyboardType: KeyboardType = KeyboardType.Text,
-    imeAction: androidx.compose.ui.text.input.ImeAction,
+    imeAction: ImeAction,
     onIme: () -> Unit,
     visual: VisualTransformation = VisualTransformation.None,
     trailing: (@Composable () -> Unit)? = null

@@ -44,7 +44,6 @@ import com.bridalin.flujotv.ui.theme.FlujoOnDark
 import com.bridalin.flujotv.ui.theme.FlujoOnDarkMuted
 import com.bridalin.flujotv.ui.theme.FlujoOrange
 import com.bridalin.flujotv.ui.theme.FlujoPanel
-import kotlin.ranges.coerceAtLeast
 import kotlinx.coroutines.delay
 
 /**

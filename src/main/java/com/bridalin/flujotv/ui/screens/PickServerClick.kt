@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 
 // onClick de una fila de servidor de ServerSelectScreen: si no hay nada en curso, elige la entry.
 internal class PickServerClick(
-    private val e: ServerChoice.Entry,
+    private val entry: ServerChoice.Entry,
     private val busyLabel: MutableState<String?>,
     private val scope: CoroutineScope,
     private val error: MutableState<String?>,
@@ -20,7 +20,7 @@ internal class PickServerClick(
         // The same busy guard as the Auto row: a click while any operation runs does nothing.
         if (busyLabel.value == null) {
             // Each row captures its own entry, so a click picks only that server.
-            pick(scope, busyLabel, error, sessionStore, status, onDone, e)
+            pick(scope, busyLabel, error, sessionStore, status, onDone, entry)
         }
     }
 }

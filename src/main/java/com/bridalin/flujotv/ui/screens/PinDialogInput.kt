@@ -5,11 +5,11 @@ internal class PinDialogInput(
     private val pinState: androidx.compose.runtime.MutableState<String>,
     private val errorState: androidx.compose.runtime.MutableState<Boolean>,
 ) : (String) -> Unit {
-    override operator fun invoke(v: String) {
+    override operator fun invoke(input: String) {
         // Empty input passes, since all() is true on no characters; isDigit also admits non-ASCII
         // digits.
-        if (v.length <= 4 && v.all { it.isDigit() }) {
-            pinState.value = v
+        if (input.length <= 4 && input.all { it.isDigit() }) {
+            pinState.value = input
             errorState.value = false
         }
     }

@@ -6,5 +6,5 @@ import com.bridalin.flujotv.data.ConnectionPlan
  * Keys items by plan id, so ids must be unique in the list; Compose rejects duplicate keys.
  */
 internal object PlanIdKey : (ConnectionPlan) -> Any {
-    override fun invoke(it: ConnectionPlan): Any = it.id
+    override fun invoke(plan: ConnectionPlan): Any = plan.id
 }

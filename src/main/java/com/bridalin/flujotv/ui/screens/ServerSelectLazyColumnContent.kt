@@ -29,24 +29,24 @@ internal class ServerSelectLazyColumnContent(
     private val activeKey: MutableState<String>,
     private val fromSettings: Boolean,
     private val onBack: () -> Unit
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
   /**
    * Emits the auto item first, one row per server in list order, and the back item last.
    */
-  override fun invoke(it: LazyListScope) {
-    it.item(key = "auto") {
+  override fun invoke(listScope: LazyListScope) {
+    listScope.item(key = ServerChoice.AUTO_KEY) {
       with(AutoServerItem(focusKey, savedKey, busyLabel, scope, cfg, error, sessionStore, onDone)) { Content() }
     }
     // Keys must be unique across entries and differ from "auto" and "__back"; Compose throws on a
     // duplicate key. A server with no status entry gets null.
-    it.items(entries.value, key = EntryKey) { e ->
+    listScope.items(entries.value, key = EntryKey) { e ->
       ServerRow(if (e.kind == ServerChoice.Kind.JELLYFIN) Icons.Filled.Tv else Icons.Filled.Dns,
           e.kind, e.label, e.host, check = status[e.key], saved = savedKey.value == e.key,
           active = activeKey.value == e.key, initialFocus = focusKey == e.key,
           onClick = PickServerClick(e, busyLabel, scope, error, sessionStore, status, onDone))
     }
     // A fixed key keeps the back item's identity and focus when entries change.
-    it.item(key = "__back") {
+    listScope.item(key = "__back") {
       with(BackServerItem(fromSettings, onBack, busyLabel, scope, cfg, error, sessionStore, onDone)) { Content() }
     }
   }

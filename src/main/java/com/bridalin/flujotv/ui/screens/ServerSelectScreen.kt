@@ -274,8 +274,8 @@ fun ServerSelectScreen(
                 // when the saved choice is "auto" or the list is empty. Before the effect loads
                 // savedKey it is "", which is not "auto", so the first entry is chosen.
                 val initialFocusedKey = entries.firstOrNull { it.key == savedKey }?.key
-                    ?: if (savedKey != "auto") entries.firstOrNull()?.key ?: "auto"
-                    else "auto"
+                    ?: if (savedKey != ServerChoice.AUTO_KEY) entries.firstOrNull()?.key ?: ServerChoice.AUTO_KEY
+                    else ServerChoice.AUTO_KEY
                 LazyColumn(
                     modifier = Modifier.weight(1f).widthIn(max = 760.dp).fillMaxWidth(),
                     contentPadding = PaddingValues(vertical = 4.dp),
@@ -333,26 +333,26 @@ internal fun pick(
     sessionStore: SessionStore,
     status: SnapshotStateMap<String, CheckState>,
     onDone: (String) -> Unit,
-    e: ServerChoice.Entry,
+    entry: ServerChoice.Entry,
 ) {
     // A non-null busyLabel shows the overlay and blocks back until the login finishes.
-    busyLabel.value = "Conectando con «${e.label}»…"
+    busyLabel.value = "Conectando con «${entry.label}»…"
     error.value = null
     scope.launch {
-        val loginError = PanelSync.loginEntry(sessionStore, e)
+        val loginError = PanelSync.loginEntry(sessionStore, entry)
         // Cleared before branching so the overlay goes away on both success and failure.
         busyLabel.value = null
         if (loginError != null) {
             // A failed login overrides the row's connectivity result with the login error,
             // even if the earlier check said OK.
-            status[e.key] = CheckState.Fail(loginError)
-            error.value = "No se pudo conectar con «${e.label}»: ${loginError}\nElija otro servidor."
+            status[entry.key] = CheckState.Fail(loginError)
+            error.value = "No se pudo conectar con «${entry.label}»: ${loginError}\nElija otro servidor."
         } else {
             // The choice is stored only after the login succeeds, so a failing server is never
             // remembered.
-            sessionStore.saveServerChoice(e.key)
-            status[e.key] = CheckState.Ok
-            onDone(e.label)
+            sessionStore.saveServerChoice(entry.key)
+            status[entry.key] = CheckState.Ok
+            onDone(entry.label)
         }
     }
 }
@@ -376,7 +376,7 @@ internal fun runAuto(
         scope.launch {
             when (val o = PanelSync.applyConfig(sessionStore, c)) {
                 is PanelSync.Outcome.LoggedIn -> {
-                    if (fallbackOnFail) sessionStore.saveServerChoice("auto")
+                    if (fallbackOnFail) sessionStore.saveServerChoice(ServerChoice.AUTO_KEY)
                     busyLabel.value = null
                     // The summary passed to onDone is the server label followed by
                     // "(automático)".

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 class VodSortSelection(
     private val index: Int,
     private val sortState: MutableIntState,
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * The index is fixed at construction; writing it recomposes whatever reads sortState.
      */
