@@ -1,13 +1,13 @@
 package com.bridalin.flujotv.ui.screens
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import com.bridalin.flujotv.data.panel.ServerChoice
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Autorenew
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.bridalin.flujotv.data.SessionStore
 import com.bridalin.flujotv.data.panel.PanelClient
+import com.bridalin.flujotv.data.panel.ServerChoice
 import kotlinx.coroutines.CoroutineScope
 
 // Contenido del item de la fila "Automático" de la lista de ServerSelectScreen.
